@@ -1,0 +1,53 @@
+package app.cyneren;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.tv.ultra.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import model.ProgramItem;
+
+import util.CollectionUtils;
+
+/**
+ * Opens a single-choice dialog listing every filter item's title with the current day checked. A
+ * pick goes to DayFilterClickListener.
+ */
+public final class DaySelectorClickListener implements View.OnClickListener {
+    public final com.dongle.library2.CyneRenFragment guide;
+    public final View view;
+
+    @Override
+    public final void onClick(View view) {
+        com.dongle.library2.CyneRenFragment guide = this.guide;
+        // The clicked view only supplies the Context. The stored filter view receives the chosen
+        // title.
+        View filterView = this.view;
+        String tag = com.dongle.library2.CyneRenFragment.TAG;
+        AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+        builder.setTitle(R.string.cyneren_day_selector_title);
+        ArrayList<ProgramItem> items = guide.filterItems;
+        ArrayList titles = new ArrayList(CollectionUtils.sizeOrDefault(items));
+        Iterator<ProgramItem> it = items.iterator();
+        while (it.hasNext()) {
+            titles.add(it.next().title);
+        }
+        Object[] array = titles.toArray(new String[0]);
+        // toArray(new String[0]) yields a String[], which is a CharSequence[], so this cast holds.
+        CharSequence[] titleArray = (CharSequence[]) array;
+        // A value of -1 leaves no item checked.
+        int checkedIndex = guide.selectedDayIndex;
+        DayFilterClickListener dayFilterClickListener = new DayFilterClickListener(guide, filterView);
+        builder.setSingleChoiceItems(titleArray, checkedIndex, dayFilterClickListener);
+        builder.create().show();
+    }
+
+    public DaySelectorClickListener(com.dongle.library2.CyneRenFragment guide, View view) {
+        this.guide = guide;
+        this.view = view;
+    }
+}

@@ -1,0 +1,51 @@
+package app.cyneren;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.tv.ultra.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import model.ProgramItem;
+
+import util.CollectionUtils;
+
+/**
+ * Opens a single-choice dialog over the same filter items with the current time index checked. A
+ * pick goes to TimeFilterClickListener.
+ */
+public final class TimeSelectorClickListener implements View.OnClickListener {
+    public final com.dongle.library2.CyneRenFragment guide;
+    public final View view;
+
+    @Override
+    public final void onClick(View view) {
+        com.dongle.library2.CyneRenFragment guide = this.guide;
+        View filterView = this.view;
+        String tag = com.dongle.library2.CyneRenFragment.TAG;
+        AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+        builder.setTitle(R.string.cyneren_day_time_selector_title);
+        ArrayList<ProgramItem> items = guide.filterItems;
+        ArrayList titles = new ArrayList(CollectionUtils.sizeOrDefault(items));
+        Iterator<ProgramItem> it = items.iterator();
+        while (it.hasNext()) {
+            titles.add(it.next().title);
+        }
+        Object[] array = titles.toArray(new String[0]);
+        // toArray(new String[0]) yields a String[], so the CharSequence[] cast holds.
+        CharSequence[] titleArray = (CharSequence[]) array;
+        // A value of -1 leaves no item checked.
+        int checkedIndex = guide.selectedTimeIndex;
+        TimeFilterClickListener timeFilterClickListener = new TimeFilterClickListener(guide, filterView);
+        builder.setSingleChoiceItems(titleArray, checkedIndex, timeFilterClickListener);
+        builder.create().show();
+    }
+
+    public TimeSelectorClickListener(com.dongle.library2.CyneRenFragment guide, View view) {
+        this.guide = guide;
+        this.view = view;
+    }
+}

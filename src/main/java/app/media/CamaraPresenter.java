@@ -1,0 +1,131 @@
+package app.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
+
+import com.tv.ultra.R;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+/**
+ * Same flow as FastLanePresenter, but with a fixed 300 by 169 card, a settable card type and a
+ * camera placeholder.
+ */
+public final class CamaraPresenter extends Presenter {
+    /**
+     * Shared by all instances, so the context of the most recently created holder wins.
+     */
+    public static Context appContext;
+
+    /**
+     * Read only in onCreateViewHolder, so set it before cards are created; existing cards keep
+     * their type.
+     */
+    public int cardType = 0;
+
+    @Override
+    public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
+        Movie movie = (Movie) obj;
+        CamaraViewHolder cardViewHolder = (CamaraViewHolder) viewHolder;
+        // Cards without liveUrl are left untouched, and a recycled card keeps its old content.
+        if (movie.liveUrl == null)
+            return;
+        cardViewHolder.cardView.setTitleText(movie.title);
+        cardViewHolder.cardView.setContentText(movie.trailerUrl);
+        ImageCardView cardViewObj = cardViewHolder.cardView;
+        int width = 300;
+        // 300 by 169 is close to 16:9, since 300 / 169 ≈ 1.78.
+        int height = 169;
+
+        ViewGroup.LayoutParams layoutParams = cardViewObj.z.getLayoutParams();
+        layoutParams.width = width;
+        layoutParams.height = height;
+        cardViewObj.z.setLayoutParams(layoutParams);
+        URI imageUri = null;
+        try {
+            imageUri = new URI(movie.liveUrl);
+        } catch (URISyntaxException e) {
+            // An invalid address leaves the card without an image
+        }
+        if (imageUri == null)
+            return;
+        j4.w imagePresenter = j4.s_2.f(appContext).d(imageUri.toString());
+        imagePresenter.b(cardViewHolder.defaultImage);
+
+        int width2 = p2.b_2.w(appContext, 300);
+        int height2 = p2.b_2.w(appContext, 169);
+
+        imagePresenter.b.b(width2, height2);
+
+        imagePresenter.d(cardViewHolder.imageTarget);
+    }
+
+
+
+    @Override
+    public final void e(Presenter.ViewHolder viewHolder) {
+    }
+
+    @Override
+    public final void f(Presenter.ViewHolder viewHolder) {
+    }
+
+    @Override
+    public final Presenter.ViewHolder onCreateViewHolder(ViewGroup viewGroup) {
+
+        // Must be set before the holder is built, because its constructor reads the placeholder
+        // through this context.
+        appContext = viewGroup.getContext();
+        ImageCardView cardViewObj = new ImageCardView(appContext);
+        cardViewObj.setCardType(this.cardType);
+        cardViewObj.setInfoVisibility(0);
+        cardViewObj.setFocusable(true);
+        cardViewObj.setFocusableInTouchMode(true);
+        cardViewObj.setBackgroundColor(appContext.getResources().getColor(R.color.fastlane_background));
+        return new CamaraViewHolder(cardViewObj);
+    }
+    public static final class CamaraImageTarget implements j4.b0_2 {
+        public ImageCardView cardView;
+
+        public CamaraImageTarget(ImageCardView cardViewObj) {
+            cardView = cardViewObj;
+        }
+
+        @Override
+        public void b() {
+        }
+
+        @Override
+        public void c(Bitmap bitmap) {
+            BitmapDrawable bitmapDrawable = new BitmapDrawable(appContext.getResources(), bitmap);
+            cardView.setMainImage(bitmapDrawable);
+        }
+
+        @Override
+        public void a(Drawable errorDrawable) {
+            cardView.setMainImage(errorDrawable);
+        }
+    }
+    public static final class CamaraViewHolder extends Presenter.ViewHolder {
+        public ImageCardView cardView;
+        public CamaraPresenter.CamaraImageTarget imageTarget;
+        public Drawable defaultImage;
+
+
+        public CamaraViewHolder(View view) {
+            super(view);
+            this.cardView = (ImageCardView) view;
+            imageTarget = new CamaraPresenter.CamaraImageTarget(cardView);
+            defaultImage = appContext.getResources().getDrawable(R.drawable.camara2);
+        }
+    }
+
+}
