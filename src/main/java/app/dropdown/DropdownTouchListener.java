@@ -1,19 +1,15 @@
 package app.dropdown;
 
-import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.AutoCompleteTextView;
 
 import com.google.android.material.internal.CheckableImageButton;
 
-import java.util.WeakHashMap;
-
 import listeners.TouchExplorationHandler;
 
 import textfield.DropdownMenuState;
 
-import views.ViewCompat;
-import views.ViewPropertyHolder;
+import androidx.core.view.ViewCompat;
 
 import widgets.EditTextUtils;
 
@@ -34,8 +30,7 @@ public final class DropdownTouchListener implements AccessibilityManager.TouchEx
             CheckableImageButton checkableImageButton = dropdownMenuState.endIconButton;
             // 2 hides the icon from accessibility services while touch exploration is on, 1 exposes it
             int importance = enabled ? 2 : 1;
-            WeakHashMap<View, ViewPropertyHolder> propertyMap = ViewCompat.viewPropertyMap;
-            ViewCompat.impl.setImportantForAccessibility(checkableImageButton, importance);
+            ViewCompat.setImportantForAccessibility(checkableImageButton, importance);
         }
     }
 

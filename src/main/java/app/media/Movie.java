@@ -28,6 +28,9 @@ public final class Movie implements Serializable {
     public int number3;
     public int flags;
     public int selected;
+    public String liveUrl;
+    public String trailerUrl;
+    public String subtitleUrl;
 
     /**
      * startTime is a boxed Long; setting it to 0L keeps a new instance from holding null there.

@@ -1,0 +1,7 @@
+package app.dropdown;
+
+/**
+ * The holder a DropdownTouchListener wraps.
+ */
+public interface TouchExplorationListener {
+}
