@@ -28,12 +28,12 @@ public final class AutoPlayTimer extends CountDownTimer {
         // Re-arms the near-end check in PlayerEventListener for the new episode.
         this.activity.trackProgress = true;
         Uri uri = Uri.parse(this.activity.episodeUrl);
-        this.activity.subtitleView.setText((CharSequence) "S" + this.activity.seasonNumber + " E" + this.activity.episodeNumber + " " + this.activity.chapterTitle);
+        this.activity.subtitleView.setText((CharSequence) ("S" + this.activity.seasonNumber + " E" + this.activity.episodeNumber + " " + this.activity.chapterTitle));
         Media media = new Media(this.activity.libVlc, uri);
         // Hardware decoding is enabled but not forced.
         media.setHWDecoderEnabled(true, false);
         this.activity.mediaPlayer.setMedia(media);
-        EpisodeProgressTask epg = activity.new EpisodeProgressTask(this.activity.movie.number, this.activity.seasonNumber, this.activity.episodeNumber);
+        PlayerActivity.ChapterCheckTask epg = activity.new ChapterCheckTask(this.activity.movie.number, this.activity.seasonNumber, this.activity.episodeNumber);
         epg.execute();
         this.activity.mediaPlayer.play();
         this.activity.pollHandler = new Handler();

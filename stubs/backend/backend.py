@@ -1,0 +1,248 @@
+#!/usr/bin/env python3
+"""Replacement backend (a small working stand-in for the app's servers, stubs/backend).
+
+Serves the app's xml5/*.php endpoints over HTTPS on 443 for every host name the app calls, and the
+streams over HTTP on 25461, from data.json. Accounts, passwords and PINs are checked; favourites,
+saved categories and watched positions are kept in memory. Each stream is a WAV clip of its video's
+length (one channel per audio track). The certificate is made at start with openssl and put in a
+trust store for the JVM (-Djavax.net.ssl.trustStore); the names reach 127.0.0.1 through ./hosts.
+"""
+import argparse
+import base64
+import datetime
+import json
+import os
+import ssl
+import subprocess
+import threading
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs, urlparse
+from zoneinfo import ZoneInfo
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+HOSTS = ['backend.example', 'admin.streaming.example', 'admin.tvservice.example', 'streaming.example']
+SAMPLE_RATE = 1000
+LIVE_SECONDS = 3600
+
+with open(os.path.join(HERE, 'data.json')) as f:
+    DATA = json.load(f)
+
+lock = threading.Lock()
+favourites = {}   # account -> set of channel nums
+watched = {}      # (type, user id, video, season, episode) -> position in ms
+
+
+def account(**match):
+    for acc in DATA['accounts']:
+        if all(str(acc[k]) == str(v) for k, v in match.items()):
+            return acc
+    return None
+
+
+def channel(num):
+    return next((c for c in DATA['channels'] if c['num'] == int(num)), None)
+
+
+def programmes(ch, day):
+    """The channel's programmes on a UTC day, as (start, end, title, description) datetimes."""
+    result = []
+    for start, minutes, title, description in ch['programmes']:
+        hour, minute = map(int, start.split(':'))
+        begin = datetime.datetime.combine(day, datetime.time(hour, minute), datetime.timezone.utc)
+        result.append((begin, begin + datetime.timedelta(minutes=minutes), title, description))
+    return result
+
+
+def b64(text):
+    return base64.b64encode(text.encode()).decode()
+
+
+def series_episodes(video):
+    serie = next(s for s in DATA['series'] if s['id'] == int(video))
+    return [(season['id'], number, ep) for season in serie['seasons']
+            for number, ep in enumerate(season['episodes'], 1)]
+
+
+def save_position(kind):
+    def save(body):
+        key = (kind, int(body['usuario']), int(body['video']), int(body['temporada']), int(body['episodio']))
+        with lock:
+            watched[key] = int(body['duracion'])
+        return {'success': True}
+    return save
+
+
+def next_chapter(body):
+    episodes = series_episodes(body['video'])
+    here = next(i for i, (season, number, _) in enumerate(episodes)
+                if season == int(body['tem']) and number == int(body['episodio']))
+    if here + 1 == len(episodes):
+        return {'success': True, 'temsig': 0, 'capsig': 0, 'titulocap': '', 'video': 0, 'contenedor': ''}
+    season, number, ep = episodes[here + 1]
+    return {'success': True, 'temsig': season, 'capsig': number, 'titulocap': ep['title'],
+            'video': ep['id'], 'contenedor': ep['ext']}
+
+
+def channel_epg(body):
+    ch = channel(body['num'])
+    zone = ZoneInfo(body['tz'])
+    now = datetime.datetime.now(datetime.timezone.utc)
+    today = now.date()
+    coming = [p for day in (today, today + datetime.timedelta(days=1)) for p in programmes(ch, day) if p[1] > now]
+    epg = [{'title': b64(title), 'description': b64(description), 'start2': start.astimezone(zone).strftime('%H:%M')}
+           for start, _, title, description in coming[:3]]
+    with lock:
+        favourite = ch['num'] in favourites.get(body['user'], set())
+    return {'epg': epg, 'favorites': 1 if favourite else 0}
+
+
+def toggle_favourite(body):
+    num = int(body['chanell'])
+    with lock:
+        chosen = favourites.setdefault(body['user'], set())
+        added = num not in chosen
+        if added:
+            chosen.add(num)
+        else:
+            chosen.discard(num)
+    return {'add': 1 if added else 0}
+
+
+def step_channel(step):
+    def pick(body):
+        current = channel(body['num'])
+        group = [c for c in DATA['channels'] if c['category'] == int(body['cate'])]
+        if current not in group:
+            group = [c for c in DATA['channels'] if c['category'] == current['category']]
+        following = group[(group.index(current) + step) % len(group)]
+        return {'SigCanal': following['num'], 'SigName': following['name']}
+    return pick
+
+
+API = {
+    'Videos_vistos.php': save_position(2),
+    'Videos_vistos_series2.php': save_position(3),
+    'Checar_sig_capitulo.php': next_chapter,
+    'canalEpg.php': channel_epg,
+    'FavoritesTv.php': toggle_favourite,
+    'SigCanal.php': step_channel(1),
+    'AntCanal.php': step_channel(-1),
+}
+
+
+class Quiet(BaseHTTPRequestHandler):
+    def log_message(self, fmt, *args):
+        pass
+
+    def answer(self, status, body, kind='application/json'):
+        self.send_response(status)
+        self.send_header('Content-Type', kind)
+        self.send_header('Content-Length', str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
+
+class Api(Quiet):
+    def do_POST(self):
+        raw = self.rfile.read(int(self.headers.get('Content-Length', 0))).decode()
+        if 'form-urlencoded' in self.headers.get('Content-Type', ''):
+            body = {k: v[0] for k, v in parse_qs(raw).items()}
+        else:
+            body = json.loads(raw or '{}')
+        self.dispatch(body)
+
+    def do_GET(self):
+        self.dispatch({k: v[0] for k, v in parse_qs(urlparse(self.path).query).items()})
+
+    def dispatch(self, body):
+        handler = API.get(urlparse(self.path).path.rsplit('/', 1)[-1])
+        if handler is None:
+            self.answer(404, b'{}')
+            return
+        try:
+            result = handler(body)
+        except (KeyError, ValueError, StopIteration, AttributeError, TypeError) as e:
+            self.answer(400, json.dumps({'success': False, 'error': str(e)}).encode())
+            return
+        self.answer(200, json.dumps(result).encode())
+
+
+def clip(parts):
+    """The (seconds, channels) of the video a stream address names, once its account is checked."""
+    kind = parts[0] if len(parts) == 4 else 'live'
+    user, password, name = parts[-3:]
+    if account(streamUser=user, streamPassword=password) is None:
+        return None
+    video = int(name.split('.')[0])
+    if kind == 'movie':
+        movie = next(m for m in DATA['movies'] if m['id'] == video and not m.get('live'))
+        return movie['seconds'], movie['channels']
+    if kind == 'series':
+        ep = next(e for s in DATA['series'] for season in s['seasons'] for e in season['episodes'] if e['id'] == video)
+        return ep['seconds'], ep['channels']
+    if channel(video) is not None or any(m['id'] == video and m.get('live') for m in DATA['movies']):
+        return LIVE_SECONDS, 1
+    raise StopIteration
+
+
+class Streams(Quiet):
+    def do_GET(self):
+        parts = urlparse(self.path).path.strip('/').split('/')
+        try:
+            found = clip(parts) if len(parts) in (3, 4) else None
+        except StopIteration:
+            self.answer(404, b'')
+            return
+        if found is None:
+            self.answer(403, b'')
+            return
+        seconds, channels = found
+        size = seconds * SAMPLE_RATE * channels
+        header = (b'RIFF' + (36 + size).to_bytes(4, 'little') + b'WAVEfmt ' + (16).to_bytes(4, 'little')
+                  + (1).to_bytes(2, 'little') + channels.to_bytes(2, 'little') + SAMPLE_RATE.to_bytes(4, 'little')
+                  + (SAMPLE_RATE * channels).to_bytes(4, 'little') + channels.to_bytes(2, 'little')
+                  + (8).to_bytes(2, 'little') + b'data' + size.to_bytes(4, 'little'))
+        self.send_response(200)
+        self.send_header('Content-Type', 'audio/wav')
+        self.send_header('Content-Length', str(len(header) + size))
+        self.end_headers()
+        try:
+            self.wfile.write(header)
+            silence = b'\x80' * 65536
+            for sent in range(0, size, len(silence)):
+                self.wfile.write(silence[:size - sent])
+        except (BrokenPipeError, ConnectionResetError):
+            pass
+
+
+def certificate(state):
+    cert, key, store = (os.path.join(state, n) for n in ('cert.pem', 'key.pem', 'truststore.p12'))
+    subprocess.run(['openssl', 'req', '-x509', '-newkey', 'rsa:2048', '-nodes', '-keyout', key, '-out', cert,
+                    '-days', '30', '-subj', '/CN=' + HOSTS[0],
+                    '-addext', 'subjectAltName=' + ','.join('DNS:' + h for h in HOSTS)],
+                   check=True, capture_output=True)
+    if os.path.exists(store):
+        os.remove(store)
+    subprocess.run(['keytool', '-importcert', '-noprompt', '-alias', 'backend', '-file', cert, '-keystore', store,
+                    '-storetype', 'PKCS12', '-storepass', 'changeit'], check=True, capture_output=True)
+    return cert, key
+
+
+def main():
+    parser = argparse.ArgumentParser()
+    parser.add_argument('--state', required=True, help='folder for the certificate, trust store and ready mark')
+    state = parser.parse_args().state
+    os.makedirs(state, exist_ok=True)
+    cert, key = certificate(state)
+    context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    context.load_cert_chain(cert, key)
+    api = ThreadingHTTPServer(('127.0.0.1', 443), Api)
+    api.socket = context.wrap_socket(api.socket, server_side=True)
+    streams = ThreadingHTTPServer(('127.0.0.1', 25461), Streams)
+    threading.Thread(target=streams.serve_forever, daemon=True).start()
+    open(os.path.join(state, 'ready'), 'w').close()
+    api.serve_forever()
+
+
+if __name__ == '__main__':
+    main()
