@@ -63,6 +63,17 @@ def series_episodes(video):
             for number, ep in enumerate(season['episodes'], 1)]
 
 
+def login(body):
+    acc = account(cta=body['cta'], password=body['password'])
+    if acc is None:
+        return {'success': False}
+    server = DATA['streamServer']
+    return {'success': True, 'serverUrl': server, 'username': acc['streamUser'], 'password': acc['streamPassword'],
+            'streamServer': server, 'streamUser': acc['streamUser'], 'streamPassword': acc['streamPassword'],
+            'account': acc['cta'], 'expire': acc['expire'], 'software': acc['software'], 'admin': acc['admin'],
+            'userId': acc['userId']}
+
+
 def save_position(kind):
     def save(body):
         key = (kind, int(body['usuario']), int(body['video']), int(body['temporada']), int(body['episodio']))
@@ -120,6 +131,7 @@ def step_channel(step):
 
 
 API = {
+    'Login.php': login,
     'Videos_vistos.php': save_position(2),
     'Videos_vistos_series2.php': save_position(3),
     'Checar_sig_capitulo.php': next_chapter,
