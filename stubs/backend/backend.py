@@ -30,6 +30,7 @@ with open(os.path.join(HERE, 'data.json')) as f:
 lock = threading.Lock()
 favourites = {}   # account -> set of channel nums
 watched = {}      # (type, user id, video, season, episode) -> position in ms
+chosen = {}       # (account, num) -> ids of the categories the account chose to show
 
 
 def account(**match):
@@ -72,6 +73,25 @@ def login(body):
             'streamServer': server, 'streamUser': acc['streamUser'], 'streamPassword': acc['streamPassword'],
             'account': acc['cta'], 'expire': acc['expire'], 'software': acc['software'], 'admin': acc['admin'],
             'userId': acc['userId']}
+
+
+def categories(cta, num):
+    """The account's categories of a kind (1 movies, 2 series, 3 live), each with whether it is chosen."""
+    mine = [c for c in DATA['categories'] if c['num'] == int(num)]
+    with lock:
+        ids = chosen.get((cta, int(num)), [c['id'] for c in mine])
+    return [(c, c['id'] in ids) for c in mine]
+
+
+def list_categories(body):
+    return {'categorias': [{'id': c['id'], 'titulo': c['nombre'], 'activo': 1 if on else 0}
+                           for c, on in categories(body['cta'], body['num'])]}
+
+
+def save_categories(body):
+    with lock:
+        chosen[(body['cta'], int(body['num']))] = [int(i) for i in body.get('canales', '').split(',') if i]
+    return {'success': True}
 
 
 def save_position(kind):
@@ -132,6 +152,8 @@ def step_channel(step):
 
 API = {
     'Login.php': login,
+    'Categorias.php': list_categories,
+    'SaveListCategories.php': save_categories,
     'Videos_vistos.php': save_position(2),
     'Videos_vistos_series2.php': save_position(3),
     'Checar_sig_capitulo.php': next_chapter,

@@ -1,6 +1,7 @@
 package com.tv.ultra;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
     public TextView timerText1, messageView;
     public EditText accountField, passwordField;
-    public Button signInButton;
+    public Button signInButton, settingsButton;
     public LinearLayout loginLayout, menuLayout;
     public SecondsCountdownTimer countdownTimer;
     public datos appState;
@@ -52,6 +53,14 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 new LoginTask(accountField.getText().toString(), passwordField.getText().toString()).execute();
+            }
+        });
+
+        settingsButton = findViewById(R.id.bajustes);
+        settingsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, SettingsActivity.class));
             }
         });
 

@@ -55,6 +55,9 @@ public class MainActivityTest {
         assertEquals("http://streaming.example:25461", main.appState.serverUrl);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
         assertFalse(main.isFinishing());
+
+        main.settingsButton.performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
