@@ -15,6 +15,7 @@ import os
 import ssl
 import subprocess
 import threading
+import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 from zoneinfo import ZoneInfo
@@ -94,6 +95,32 @@ def save_categories(body):
     return {'success': True}
 
 
+def image(name):
+    return 'https://backend.example/img/%s.png' % name
+
+
+def catalogue(body):
+    acc = account(cta=body['user'])
+    result = []
+    for category, on in categories(acc['cta'], body['num']):
+        if not on:
+            continue
+        if category['tipo'] == 3:
+            videos = [{'title': s['title'], 'description': s['description'], 'type': 3, 'number': s['id'],
+                       'number2': s['id'], 'statusCode': s['id'], 'liveUrl': image('series%d' % s['id']),
+                       'trailerUrl': '%d seasons' % len(s['seasons'])}
+                      for s in DATA['series'] if s['category'] == category['id']]
+        else:
+            with lock:
+                videos = [{'title': m['title'], 'description': m['description'], 'type': category['tipo'],
+                           'number': m['id'], 'number2': m['id'], 'container': m['ext'],
+                           'liveUrl': image('movie%d' % m['id']), 'trailerUrl': '%d min' % (m['seconds'] // 60),
+                           'inicio': watched.get((2, acc['userId'], m['id'], 0, 0), 0)}
+                          for m in DATA['movies'] if m['category'] == category['id']]
+        result.append({'id': category['id'], 'nombre': category['nombre'], 'tipo': category['tipo'], 'videos': videos})
+    return {'categorias': result}
+
+
 def save_position(kind):
     def save(body):
         key = (kind, int(body['usuario']), int(body['video']), int(body['temporada']), int(body['episodio']))
@@ -153,6 +180,7 @@ def step_channel(step):
 API = {
     'Login.php': login,
     'Categorias.php': list_categories,
+    'Catalogo.php': catalogue,
     'SaveListCategories.php': save_categories,
     'Videos_vistos.php': save_position(2),
     'Videos_vistos_series2.php': save_position(3),
@@ -186,6 +214,10 @@ class Api(Quiet):
         self.dispatch(body)
 
     def do_GET(self):
+        path = urlparse(self.path).path
+        if path.startswith('/img/'):
+            self.answer(200, solid_png(path), 'image/png')
+            return
         self.dispatch({k: v[0] for k, v in parse_qs(urlparse(self.path).query).items()})
 
     def dispatch(self, body):
@@ -199,6 +231,17 @@ class Api(Quiet):
             self.answer(400, json.dumps({'success': False, 'error': str(e)}).encode())
             return
         self.answer(200, json.dumps(result).encode())
+
+
+def solid_png(name, width=64, height=96):
+    """A small PNG of one colour, taken from the image's name."""
+    rgb = bytes(zlib.crc32(name.encode()).to_bytes(4, 'big')[:3])
+    rows = b''.join(b'\x00' + rgb * width for _ in range(height))
+
+    def chunk(kind, data):
+        return len(data).to_bytes(4, 'big') + kind + data + zlib.crc32(kind + data).to_bytes(4, 'big')
+    header = width.to_bytes(4, 'big') + height.to_bytes(4, 'big') + bytes([8, 2, 0, 0, 0])
+    return b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', header) + chunk(b'IDAT', zlib.compress(rows)) + chunk(b'IEND', b'')
 
 
 def clip(parts):

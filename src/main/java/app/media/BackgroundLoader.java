@@ -3,7 +3,6 @@ package app.media;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,11 +10,13 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
+import androidx.leanback.app.BackgroundManager;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 import com.tv.ultra.R;
 
-import app.image.ImageLoader;
-import app.image.ImageRequest;
-import app.image.ImageTarget;
 import app.transform.OverlayTransformation;
 
 import java.net.URI;
@@ -32,7 +33,7 @@ public final class BackgroundLoader {
     public final Handler handler;
     public Timer timer;
     public URI uri;
-    public androidx.leanback.app.b_2 backgroundManager;
+    public BackgroundManager backgroundManager;
     public BackgroundTarget target;
     /**
      * Static, so every new loader overwrites the drawable that all loaders fall back to on error.
@@ -47,28 +48,12 @@ public final class BackgroundLoader {
         this.backgroundManager = null;
         this.activity = activity;
         defaultBackground = activity.getDrawable(R.drawable.default_background);
-        // reuse the background manager kept by the activity's fragment, or create a new one
-        androidx.leanback.app.a_2 fragment = (androidx.leanback.app.a_2) activity.getFragmentManager()
-                .findFragmentByTag("androidx.leanback.app.b");
-        androidx.leanback.app.b_2 manager;
-        if (fragment == null || (manager = fragment.h) == null) {
-            manager = new androidx.leanback.app.b_2(activity);
-        }
+        // reuse the background manager kept by the activity, or create a new one
+        BackgroundManager manager = BackgroundManager.getInstance(activity);
         this.backgroundManager = manager;
-        // attach the manager to the window's decor view
-        View decorView = activity.getWindow().getDecorView();
-        // A manager already marked attached makes this constructor throw, so a manager reused from
-        // the fragment must not be attached yet.
-        if (manager.j) {
-            throw new IllegalStateException("Already attached to " + manager.c);
-        }
-        manager.c = decorView;
-        manager.j = true;
-        Drawable drawable = manager.d.a;
-        // Copies through the constant state and mutates the copy, so later changes to it do not
-        // reach other drawables sharing that state.
-        manager.i = drawable != null ? drawable.getConstantState().newDrawable().mutate() : null;
-        manager.g();
+        // attach the manager to the window's decor view. A manager already attached makes this
+        // constructor throw.
+        manager.attach(activity.getWindow());
         this.target = new BackgroundTarget(this.backgroundManager);
         this.metrics = new DisplayMetrics();
         // The screen size in pixels, used later to size every image request.
@@ -93,56 +78,33 @@ public final class BackgroundLoader {
         }
     }
 
-    public final class BackgroundTarget implements ImageTarget {
-        public androidx.leanback.app.b_2 manager;
+    public final class BackgroundTarget implements Target {
+        public BackgroundManager manager;
 
-        public BackgroundTarget(androidx.leanback.app.b_2 backgroundManager) {
+        public BackgroundTarget(BackgroundManager backgroundManager) {
             this.manager = backgroundManager;
         }
 
         @Override
-        public void onPrepareLoad() {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
 
         @Override
-        public void onBitmapLoaded(Bitmap bitmap) {
-            androidx.leanback.app.b_2 manager = this.manager;
-            Matrix matrix = null;
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            BackgroundManager manager = this.manager;
             // A null bitmap goes to the manager as null, while a bitmap with zero width or height
             // is ignored.
             if (bitmap == null) {
-                manager.e(null);
+                manager.setDrawable(null);
             } else if (bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {
-                // scale the bitmap to fill the background and center it horizontally
-                if (bitmap.getWidth() != manager.h || bitmap.getHeight() != manager.g) {
-                    int width = bitmap.getWidth();
-                    int height = bitmap.getHeight();
-                    int targetHeight = manager.g;
-                    int targetWidth = manager.h;
-                    float scale;
-                    // Compares aspect ratios by cross-multiplying instead of dividing. For
-                    // example, a 1920x800 bitmap on a 1280x720 target gives 1,382,400 > 1,024,000,
-                    // so scale = 720/800 = 0.9. The visible source width is then 1422, so offset =
-                    // (1920 - 1422) / 2 = 249.
-                    if (width * targetHeight > targetWidth * height) {
-                        scale = (float) targetHeight / height;
-                    } else {
-                        scale = (float) targetWidth / width;
-                    }
-                    int offset = Math.max(0, (width - Math.min((int) (targetWidth / scale), width)) / 2);
-                    matrix = new Matrix();
-                    matrix.setScale(scale, scale);
-                    // preTranslate applies before the scale, so the offset is in bitmap pixels.
-                    matrix.preTranslate(-offset, 0.0F);
-                }
-                manager.a.getResources();
-                manager.e(new androidx.leanback.app.b_2.d(bitmap, matrix));
+                // setBitmap scales the bitmap to fill the background and centers it horizontally
+                manager.setBitmap(bitmap);
             }
         }
 
         @Override
         public void onBitmapFailed(Drawable drawable) {
-            this.manager.e(drawable);
+            this.manager.setDrawable(drawable);
         }
 
         @Override
@@ -181,13 +143,13 @@ public final class BackgroundLoader {
                             int overlayColor = Color.parseColor("#99000000");
 
                             // request the background image
-                            ImageRequest request = ImageLoader
+                            RequestCreator request = Picasso
                                     .with(BackgroundLoader.this.activity)
                                     .load(uri.toString());
                             // Resized to the full screen and center-cropped, with a #99000000
                             // overlay (alpha 0x99, about 60% black) drawn on top.
-                            request.data.resize(metrics.widthPixels, metrics.heightPixels);
-                            request.data.centerCrop = true;
+                            request.resize(metrics.widthPixels, metrics.heightPixels);
+                            request.centerCrop();
                             request.transform(new OverlayTransformation(overlayColor));
                             request.error(defaultBackground);
                             request.into(BackgroundLoader.this.target);

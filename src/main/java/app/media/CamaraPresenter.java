@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 import com.tv.ultra.R;
 
 import java.net.URI;
@@ -45,10 +48,10 @@ public final class CamaraPresenter extends Presenter {
         // 300 by 169 is close to 16:9, since 300 / 169 ≈ 1.78.
         int height = 169;
 
-        ViewGroup.LayoutParams layoutParams = cardViewObj.z.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = cardViewObj.getMainImageView().getLayoutParams();
         layoutParams.width = width;
         layoutParams.height = height;
-        cardViewObj.z.setLayoutParams(layoutParams);
+        cardViewObj.getMainImageView().setLayoutParams(layoutParams);
         URI imageUri = null;
         try {
             imageUri = new URI(movie.liveUrl);
@@ -57,25 +60,25 @@ public final class CamaraPresenter extends Presenter {
         }
         if (imageUri == null)
             return;
-        j4.w imagePresenter = j4.s_2.f(appContext).d(imageUri.toString());
-        imagePresenter.b(cardViewHolder.defaultImage);
+        RequestCreator imagePresenter = Picasso.with(appContext).load(imageUri.toString());
+        imagePresenter.error(cardViewHolder.defaultImage);
 
-        int width2 = p2.b_2.w(appContext, 300);
-        int height2 = p2.b_2.w(appContext, 169);
+        int width2 = DisplayUtils.dpToPx(appContext, 300);
+        int height2 = DisplayUtils.dpToPx(appContext, 169);
 
-        imagePresenter.b.b(width2, height2);
+        imagePresenter.resize(width2, height2);
 
-        imagePresenter.d(cardViewHolder.imageTarget);
+        imagePresenter.into(cardViewHolder.imageTarget);
     }
 
 
 
     @Override
-    public final void e(Presenter.ViewHolder viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
     }
 
     @Override
-    public final void f(Presenter.ViewHolder viewHolder) {
+    public final void onViewAttachedToWindow(Presenter.ViewHolder viewHolder) {
     }
 
     @Override
@@ -92,7 +95,7 @@ public final class CamaraPresenter extends Presenter {
         cardViewObj.setBackgroundColor(appContext.getResources().getColor(R.color.fastlane_background));
         return new CamaraViewHolder(cardViewObj);
     }
-    public static final class CamaraImageTarget implements j4.b0_2 {
+    public static final class CamaraImageTarget implements Target {
         public ImageCardView cardView;
 
         public CamaraImageTarget(ImageCardView cardViewObj) {
@@ -100,17 +103,17 @@ public final class CamaraPresenter extends Presenter {
         }
 
         @Override
-        public void b() {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
 
         @Override
-        public void c(Bitmap bitmap) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             BitmapDrawable bitmapDrawable = new BitmapDrawable(appContext.getResources(), bitmap);
             cardView.setMainImage(bitmapDrawable);
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             cardView.setMainImage(errorDrawable);
         }
     }

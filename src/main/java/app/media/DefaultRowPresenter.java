@@ -1,7 +1,7 @@
 package app.media;
 
 /**
- * Adds nothing to androidx.leanback.widget.a_2; it exists only as its own type.
+ * Adds nothing to androidx.leanback.widget.ListRowPresenter; it exists only as its own type.
  */
-public final class DefaultRowPresenter extends androidx.leanback.widget.a_2 {
+public final class DefaultRowPresenter extends androidx.leanback.widget.ListRowPresenter {
 }

@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 import com.tv.ultra.R;
 
 import java.net.URI;
@@ -27,7 +30,7 @@ public final class FastLanePresenter extends Presenter {
      */
     public static Context appContext;
 
-    public static final class CardImageTarget implements j4.b0_2 {
+    public static final class CardImageTarget implements Target {
         public ImageCardView cardView;
 
         public CardImageTarget(ImageCardView cardViewObj) {
@@ -35,18 +38,18 @@ public final class FastLanePresenter extends Presenter {
         }
 
         @Override
-        public void b() {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
         }
 
         @Override
-        public void c(Bitmap bitmap) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             // Wraps the bitmap with the resources of the context most recently stored.
             BitmapDrawable bitmapDrawable = new BitmapDrawable(appContext.getResources(), bitmap);
             cardView.setMainImage(bitmapDrawable);
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             cardView.setMainImage(errorDrawable);
         }
     }
@@ -65,12 +68,12 @@ public final class FastLanePresenter extends Presenter {
         ImageCardView cardViewObj = cardViewHolder.cardView;
         int width = CARD_WIDTH;
         int height = CARD_HEIGHT;
-        ViewGroup.LayoutParams layoutParams = cardViewObj.z.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = cardViewObj.getMainImageView().getLayoutParams();
         // The layout gets the raw 400 by 600, while the loader gets the same numbers passed
-        // through p2.b_2.w.
+        // through DisplayUtils.dpToPx.
         layoutParams.width = width;
         layoutParams.height = height;
-        cardViewObj.z.setLayoutParams(layoutParams);
+        cardViewObj.getMainImageView().setLayoutParams(layoutParams);
         URI imageUri = null;
         try {
             imageUri = new URI(movie.liveUrl);
@@ -79,14 +82,14 @@ public final class FastLanePresenter extends Presenter {
         }
         if (imageUri == null)
             return;
-        j4.w imagePresenter = j4.s_2.f(appContext).d(imageUri.toString());
+        RequestCreator imagePresenter = Picasso.with(appContext).load(imageUri.toString());
 
-        int width2 = p2.b_2.w(appContext, CARD_WIDTH);
-        int height2 = p2.b_2.w(appContext, CARD_HEIGHT);
+        int width2 = DisplayUtils.dpToPx(appContext, CARD_WIDTH);
+        int height2 = DisplayUtils.dpToPx(appContext, CARD_HEIGHT);
 
-        imagePresenter.b.b(width2, height2);
-        imagePresenter.b(cardViewHolder.defaultImage);
-        imagePresenter.d(cardViewHolder.imageTarget);
+        imagePresenter.resize(width2, height2);
+        imagePresenter.error(cardViewHolder.defaultImage);
+        imagePresenter.into(cardViewHolder.imageTarget);
     }
 
     @Override
@@ -104,11 +107,11 @@ public final class FastLanePresenter extends Presenter {
     }
 
     @Override
-    public final void e(Presenter.ViewHolder viewHolder) {
+    public final void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
     }
 
     @Override
-    public final void f(Presenter.ViewHolder viewHolder) {
+    public final void onViewAttachedToWindow(Presenter.ViewHolder viewHolder) {
     }
 
     public static final class FastLaneViewHolder extends Presenter.ViewHolder {

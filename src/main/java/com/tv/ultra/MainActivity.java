@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
     public TextView timerText1, messageView;
     public EditText accountField, passwordField;
-    public Button signInButton, settingsButton;
+    public Button signInButton, moviesButton, seriesButton, settingsButton;
     public LinearLayout loginLayout, menuLayout;
     public SecondsCountdownTimer countdownTimer;
     public datos appState;
@@ -56,6 +56,20 @@ public class MainActivity extends Activity {
             }
         });
 
+        moviesButton = findViewById(R.id.bpeliculas);
+        moviesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, VodActivity.class).putExtra("num", 1));
+            }
+        });
+        seriesButton = findViewById(R.id.bseries);
+        seriesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, VodActivity.class).putExtra("num", 2));
+            }
+        });
         settingsButton = findViewById(R.id.bajustes);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override

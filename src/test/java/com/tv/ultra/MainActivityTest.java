@@ -56,6 +56,11 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(300));
         assertFalse(main.isFinishing());
 
+        main.moviesButton.performClick();
+        assertEquals(1, shadowOf(main).getNextStartedActivity().getIntExtra("num", 0));
+        main.seriesButton.performClick();
+        assertEquals(VodActivity.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("num", 0));
         main.settingsButton.performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The sample account of stubs/backend/data.json as a signed-in session holds it, and waiting on the backend. */
@@ -21,10 +22,13 @@ final class Session {
         return appState;
     }
 
-    /** Runs the main looper until the condition holds, while background requests go on. */
+    /**
+     * Runs the main looper until the condition holds, while background requests go on. The clock
+     * moves 10 ms a round, so that delayed messages of background loopers (Picasso's) come due.
+     */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
         assertTrue(condition.getAsBoolean());
