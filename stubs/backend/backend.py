@@ -121,6 +121,28 @@ def catalogue(body):
     return {'categorias': result}
 
 
+def seasons(body):
+    serie = next(s for s in DATA['series'] if s['id'] == int(body['video']))
+    return {'temporadas': [{'id': season['id'], 'titulo': season['title']} for season in serie['seasons']]}
+
+
+def chapters(body):
+    serie = next(s for s in DATA['series'] if s['id'] == int(body['video']))
+    user = int(body['usuario'])
+    result = []
+    for season, number, ep in series_episodes(serie['id']):
+        if season != int(body['tem']):
+            continue
+        with lock:
+            position = watched.get((3, user, serie['id'], season, number))
+        result.append({'title': '%d. %s' % (number, ep['title']), 'type': 3, 'number': serie['id'],
+                       'number2': ep['id'], 'statusCode': serie['id'], 'container': ep['ext'],
+                       'season': season, 'chapter': number, 'chapterTitle': ep['title'],
+                       'subtitleUrl': serie['title'], 'liveUrl': image('episode%d' % ep['id']),
+                       'visto': 0 if position is None else 1, 'inicio': position or 0})
+    return {'capitulos': result}
+
+
 def save_position(kind):
     def save(body):
         key = (kind, int(body['usuario']), int(body['video']), int(body['temporada']), int(body['episodio']))
@@ -181,6 +203,8 @@ API = {
     'Login.php': login,
     'Categorias.php': list_categories,
     'Catalogo.php': catalogue,
+    'Temporadas.php': seasons,
+    'Capitulos.php': chapters,
     'SaveListCategories.php': save_categories,
     'Videos_vistos.php': save_position(2),
     'Videos_vistos_series2.php': save_position(3),

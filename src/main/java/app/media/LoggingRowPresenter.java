@@ -20,16 +20,16 @@ public final class LoggingRowPresenter extends FullWidthDetailsOverviewRowPresen
     }
 
     @Override // androidx.leanback.widget.RowPresenter
-    public final void p(RowPresenter.ViewHolder viewHolder) {
+    public final void onRowViewAttachedToWindow(RowPresenter.ViewHolder viewHolder) {
         Log.v("g", "onRowViewAttachedToWindow");
-        super.p(viewHolder);
+        super.onRowViewAttachedToWindow(viewHolder);
     }
 
     @Override // androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter
-    public final void z(FullWidthDetailsOverviewRowPresenter.ViewHolder viewHolder, int i, boolean flag) {
+    public final void onLayoutOverviewFrame(FullWidthDetailsOverviewRowPresenter.ViewHolder viewHolder, int i, boolean flag) {
         Log.v("g", "onLayoutOverviewFrame");
-        // Runs before super.z on every frame layout, whatever i and flag hold.
-        A(viewHolder, 0);
-        super.z(viewHolder, i, flag);
+        // Runs before super.onLayoutOverviewFrame on every frame layout, whatever i and flag hold.
+        setState(viewHolder, STATE_HALF);
+        super.onLayoutOverviewFrame(viewHolder, i, flag);
     }
 }

@@ -57,7 +57,7 @@ public final class TemporadasAdapter extends RecyclerView.Adapter<TemporadasAdap
         @Override // android.view.View.OnClickListener
         public final void onClick(View view) {
             TemporadasItemClickListener temporadasItemClickListener = TemporadasAdapter.this.clickListener;
-            int position = f();
+            int position = getAdapterPosition();
             // Only a SeasonClickHandler works here; any other listener throws ClassCastException.
             TemporadasActivity.SeasonClickHandler temporadasItemClickListener2 = (TemporadasActivity.SeasonClickHandler) temporadasItemClickListener;
             int i = temporadasItemClickListener2.activity.seasons.get(position).id;

@@ -72,6 +72,8 @@ public class VodActivity extends Activity {
                     intent.putExtra("Movie", selectedMovie);
                     intent.putExtra("inicio", selectedMovie.startTime);
                     startActivityForResult(intent, 2);
+                } else if (selectedMovie.type == 3) {
+                    startActivity(new Intent(VodActivity.this, TemporadasActivity.class).putExtra("Movie", selectedMovie));
                 }
             }
         });
@@ -104,6 +106,10 @@ public class VodActivity extends Activity {
         movie.liveUrl = video.getString("liveUrl");
         movie.trailerUrl = video.optString("trailerUrl");
         movie.startTime = video.optLong("inicio");
+        movie.season = video.optInt("season");
+        movie.chapter = video.optInt("chapter");
+        movie.chapterTitle = video.optString("chapterTitle");
+        movie.subtitleUrl = video.optString("subtitleUrl");
         return movie;
     }
 
