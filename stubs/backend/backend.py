@@ -143,6 +143,28 @@ def chapters(body):
     return {'capitulos': result}
 
 
+def live_categories(body):
+    acc = account(userId=body['categoria'])
+    return [{'id': c['id'], 'title': c['nombre']} for c, on in categories(acc['cta'], 3) if on]
+
+
+def live_guide(body):
+    today = datetime.datetime.now(datetime.timezone.utc).date()
+    videos = []
+    for ch in DATA['channels']:
+        if ch['category'] != int(body['categoria']):
+            continue
+        epg = [{'title': title, 'description': description, 'start': int(start.timestamp()),
+                'end': int(end.timestamp()), 'image': image('programme%d-%d' % (ch['num'], start.hour))}
+               for start, end, title, description in programmes(ch, today)]
+        videos.append({'name': ch['name'], 'icon': image('channel%d' % ch['num']), 'id': ch['num'], 'epg': epg})
+    return {'cate': int(body['categoria']), 'videos': videos}
+
+
+def check_pin(body):
+    return {'success': account(cta=body['user'], pin=body['pin']) is not None}
+
+
 def save_position(kind):
     def save(body):
         key = (kind, int(body['usuario']), int(body['video']), int(body['temporada']), int(body['episodio']))
@@ -204,6 +226,9 @@ API = {
     'Categorias.php': list_categories,
     'Catalogo.php': catalogue,
     'Temporadas.php': seasons,
+    'LiveCategories3.php': live_categories,
+    'LiveGuide6.php': live_guide,
+    'Pin.php': check_pin,
     'Capitulos.php': chapters,
     'SaveListCategories.php': save_categories,
     'Videos_vistos.php': save_position(2),

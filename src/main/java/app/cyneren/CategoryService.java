@@ -1,10 +1,8 @@
 package app.cyneren;
 
-import annotations.Get;
-import annotations.GetRequest;
-import annotations.Query;
-
-import client.Call;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface CategoryService {
 
@@ -12,8 +10,7 @@ public interface CategoryService {
      * Sends the category id as the "categoria" query parameter and returns the raw body as a
      * String.
      */
-    @Get
-    @GetRequest("LiveCategories3.php")
+    @GET("LiveCategories3.php")
     Call<String> loadCategories(@Query("categoria") String categoryId);
 
 }

@@ -3,7 +3,7 @@ package app.cyneren;
 import com.dongle.library2.CyneRenGridAdapter;
 import com.dongle.library2.CyneRenGridView;
 
-import schedule.ScheduleItem;
+import guide.ScheduleItem;
 
 /**
  * Gives child views access to the grid, its adapter, state values and opening a schedule.

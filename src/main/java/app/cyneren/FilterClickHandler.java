@@ -20,7 +20,7 @@ public final class FilterClickHandler implements View.OnClickListener {
             case 0:
                 com.dongle.library2.CyneRenFragment guide = (com.dongle.library2.CyneRenFragment) this.target;
                 String tag = com.dongle.library2.CyneRenFragment.TAG;
-                com.dongle.library2.CyneRenFragment.reload(guide, false, null, 3, null);
+                guide.reload(false);
                 return;
             default:
                 // The target must match the kind, or the cast throws ClassCastException.

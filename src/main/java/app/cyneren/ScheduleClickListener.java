@@ -2,7 +2,7 @@ package app.cyneren;
 
 import android.view.View;
 
-import schedule.ScheduleItem;
+import guide.ScheduleItem;
 
 /**
  * Opens the schedule captured at construction. The item is fixed, so a view bound to another

@@ -25,7 +25,7 @@ public final class ScrollSyncListener extends RecyclerView.OnScrollListener {
         String tag = com.dongle.library2.CyneRenFragment.TAG;
         // Vertical-only scrolls are ignored.
         if (dx != 0) {
-            com.dongle.library2.CyneRenFragment.scheduleUpdate(guide, 0L, 1, null);
+            guide.scheduleUpdate();
             // keep every row of the grid scrolled in step with this one
             ViewGroup groupContainer = guide.getGrid();
             int childCount = groupContainer.getChildCount();

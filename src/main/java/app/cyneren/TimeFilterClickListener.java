@@ -24,7 +24,7 @@ public final class TimeFilterClickListener implements DialogInterface.OnClickLis
         guide.selectedTimeIndex = which;
         ((TextView) view.findViewById(R.id.cyneren_filter_title)).setText(((ProgramItem) guide.filterItems.get(0)).title);
         dialogInterface.dismiss();
-        com.dongle.library2.CyneRenFragment.reload(guide, true, null, 2, null);
+        guide.reload(true);
     }
 
     public TimeFilterClickListener(com.dongle.library2.CyneRenFragment guide, View view) {

@@ -11,8 +11,6 @@ import java.util.Iterator;
 
 import model.ProgramItem;
 
-import util.CollectionUtils;
-
 /**
  * Opens a single-choice dialog over the same filter items with the current time index checked. A
  * pick goes to TimeFilterClickListener.
@@ -29,7 +27,7 @@ public final class TimeSelectorClickListener implements View.OnClickListener {
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
         builder.setTitle(R.string.cyneren_day_time_selector_title);
         ArrayList<ProgramItem> items = guide.filterItems;
-        ArrayList titles = new ArrayList(CollectionUtils.sizeOrDefault(items));
+        ArrayList titles = new ArrayList(items.size());
         Iterator<ProgramItem> it = items.iterator();
         while (it.hasNext()) {
             titles.add(it.next().title);

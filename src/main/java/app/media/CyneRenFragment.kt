@@ -11,7 +11,7 @@ import android.text.SpannedString
 import android.util.Log
 import android.widget.ImageView
 import android.widget.TextView
-import com.dongle.library2.BaseCyneRenFragment
+import com.dongle.library2.CyneRenFragment as BaseCyneRenFragment
 import com.dongle.library2.CyneRenManager
 import com.tv.ultra.GuiaActivity
 import com.tv.ultra.PinActivity
@@ -22,8 +22,28 @@ import guide.ScheduleItem
 import java.sql.DriverManager
 import java.util.Objects
 import java.util.concurrent.TimeUnit
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
-import q6.a0_2
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalDateTime
+import org.threeten.bp.LocalTime
+import org.threeten.bp.ZoneOffset
+import org.threeten.bp.ZonedDateTime
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.temporal.ChronoUnit
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.scalars.ScalarsConverterFactory
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import kotlin.random.Random
 
 class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
 
@@ -36,25 +56,25 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
      * Assigned in onCategorySelected. Calling loadChannels before that throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var service: ApiService
+    lateinit var service: CyneRenService
     var category:Int = 0
     fun buildProgram(
-        id: String, start: k6.r_2, end: k6.r_2, description: String, imageUrl: String?, num: String, name: String
+        id: String, start: ZonedDateTime, end: ZonedDateTime, description: String, imageUrl: String?, num: String, name: String
     ): ScheduleItem<CyneRenFragment.SimpleProgram> {
-        val duration = k5.c_2.i.c()
+        val duration = Random.nextLong()
         val uniqueProgramId = duration.toString()
 
         // The quoted words are literal text in the pattern. The result is stored as metadata and
         // shown in the detail metadata view.
-        val startTxt = m6.a_2.b("'Starts at' HH:mm").a(start)
+        val startTxt = DateTimeFormatter.ofPattern("'Starts at' HH:mm").format(start)
 
         val program = CyneRenFragment.SimpleProgram(uniqueProgramId, description, startTxt, imageUrl, num, name)
-        val sch_tart: k6.d = k6.d.B(start.D(), start.h.i.k)
-        val tar_end: k6.d = k6.d.B(end.D(), end.h.i.k)
+        val sch_tart: Instant = start.toInstant()
+        val tar_end: Instant = end.toInstant()
 
         // Real programs get this value as their id, the flag true and a program. Gap entries built
         // in loadSchedule use -1, false and null for these.
-        return ScheduleItem(duration, sch_tart.F(), tar_end.F(), ScheduleItem.OriginalTimes(sch_tart.F(), tar_end.F()), true, id, program)
+        return ScheduleItem(duration, sch_tart.toEpochMilli(), tar_end.toEpochMilli(), ScheduleItem.OriginalTimes(sch_tart.toEpochMilli(), tar_end.toEpochMilli()), true, id, program)
 
 
     }
@@ -63,13 +83,13 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
         val list = activity as GuiaActivity
         var ei = list.guideId
 
-        val observable = this.service.getChannels(cate, ei)
-        observable.i(object : q6.d<String> {
-            override fun a(call: q6.b_2<String>, response: q6.z_2<String>) {
-                DriverManager.println("wwwretrofit bien "+ response.b)
+        val observable = this.service.fetchGuide(cate, ei)
+        observable.enqueue(object : Callback<String> {
+            override fun onResponse(call: Call<String>, response: Response<String>) {
+                DriverManager.println("wwwretrofit bien "+ response.body())
 
                 try {
-                    val jsonStringResponse = response.b!!
+                    val jsonStringResponse = response.body()!!
                     val jObj = JSONObject(jsonStringResponse)
                     // The category in the response replaces the selected one, and onProgramClick
                     // sends this value as "cate".
@@ -107,7 +127,7 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
                 }
             }
 
-            override fun b(call: q6.b_2<String>, t: Throwable) {
+            override fun onFailure(call: Call<String>, t: Throwable) {
                 DriverManager.println("wwwretrofit no $t")
             }
         })
@@ -119,35 +139,28 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
     }
 
     @SuppressLint("CheckResult")
-    fun loadSchedule(localDate: k6.e_2) {
+    fun loadSchedule(localDate: LocalDate) {
         setState(BaseCyneRenFragment.State.Loading)
-        val minimo = localDate.H().a0(0)
-        val minimo0 = k6.r_2.P(minimo.W(o6.b_2.HOURS), timeZone, null)
+        val minimo = localDate.atStartOfDay().withHour(0)
+        val minimo0 = ZonedDateTime.ofLocal(minimo.truncatedTo(ChronoUnit.HOURS), timeZone, null)
 
         DriverManager.println("minimo111: $minimo0")
 
-        localDate.H().a0(8).W(o6.b_2.HOURS).I(timeZone)
-        localDate.H().a0(21).W(o6.b_2.HOURS).I(timeZone)
-        localDate.V(1L).H().a0(4).W(o6.b_2.HOURS).I(timeZone)
+        localDate.atStartOfDay().withHour(8).truncatedTo(ChronoUnit.HOURS).atZone(timeZone)
+        localDate.atStartOfDay().withHour(21).truncatedTo(ChronoUnit.HOURS).atZone(timeZone)
+        localDate.plusDays(1L).atStartOfDay().withHour(4).truncatedTo(ChronoUnit.HOURS).atZone(timeZone)
 
         val intervalSeconds = TimeUnit.MINUTES.toSeconds(5)
         val renderScheduleDuration = TimeUnit.MINUTES.toSeconds(2 * 60)
 
         val loader = GuideDataLoader(this, minimo0)
-        val source = t4.b_2(loader)
+        val source = Single.fromCallable(loader)
         val unit = TimeUnit.SECONDS
-        val delayScheduler = x4.a_2.a
-        Objects.requireNonNull(unit, "unit is null")
-        Objects.requireNonNull(delayScheduler, "scheduler is null")
-        val delayed = t4.a_2(source, delayScheduler)
-        val subscribeScheduler = x4.a_2.b
-        Objects.requireNonNull(subscribeScheduler, "scheduler is null")
-        val observeScheduler = l4.b_2.a
-        Objects.requireNonNull(observeScheduler, "scheduler == null")
+        val delayed = source.delay(0L, unit, Schedulers.computation())
 
-        val onLoaded = p4.a_2<z4.b_2<List<Channel>, Map<String, List<ScheduleItem<SimpleProgram>>>>> { result ->
-            val newChannels = result.h
-            val newChannelEntries = result.i
+        val onLoaded = Consumer<Pair<List<Channel>, Map<String, List<ScheduleItem<SimpleProgram>>>>> { result ->
+            val newChannels = result.first
+            val newChannelEntries = result.second
             val manager = cyneRenManager
             // Channels and entries are replaced outright, not merged with earlier data.
             manager.channels.clear()
@@ -200,19 +213,19 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
                         val end = manager.timelineEndMillis
                         timeline.add(ScheduleItem<SimpleProgram>(-1L, start, end, ScheduleItem.OriginalTimes(start, end), false, null, null))
                     } else {
-                        var startOfDay = k6.f_2.N(localDate, k6.g_2.n)
-                        if (timeZone !is k6.p_2) {
-                            val transition = timeZone.e().b(startOfDay)
-                            if (transition != null && transition.b()) {
-                                startOfDay = transition.a()
+                        var startOfDay = LocalDateTime.of(localDate, LocalTime.MIDNIGHT)
+                        if (timeZone !is ZoneOffset) {
+                            val transition = timeZone.rules.getTransition(startOfDay)
+                            if (transition != null && transition.isGap) {
+                                startOfDay = transition.dateTimeAfter
                             }
                         }
-                        val dayStart = k6.r_2.P(startOfDay, timeZone, null).X(0)
-                        val dayEnd = dayStart.R(1L).X(23)
+                        val dayStart = ZonedDateTime.ofLocal(startOfDay, timeZone, null).withHour(0)
+                        val dayEnd = dayStart.plusDays(1L).withHour(23)
                         // Multiplied by 1000 so it can be compared with the millisecond times of
                         // the schedules.
-                        val dayStartMillis = dayStart.D() * 1000
-                        val dayEndMillis = 1000 * dayEnd.D()
+                        val dayStartMillis = dayStart.toEpochSecond() * 1000
+                        val dayEndMillis = 1000 * dayEnd.toEpochSecond()
 
                         // Drop schedules outside the selected day and trim the ones crossing its bounds.
                         val dayIterator = timeline.listIterator()
@@ -224,7 +237,7 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
                             // are removed.
                             if (end >= dayStartMillis && start <= dayEndMillis) {
                                 val trimmed = when {
-                                    start < dayStartMillis && end < dayEndMillis ->
+                                    start < dayStartMillis && end > dayEndMillis ->
                                         schedule.copy(startsAtMillis = dayStartMillis, endsAtMillis = dayEndMillis)
                                     start < dayStartMillis -> schedule.copy(startsAtMillis = dayStartMillis)
                                     end > dayEndMillis -> schedule.copy(endsAtMillis = dayEndMillis)
@@ -359,37 +372,16 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
 
             // Content is shown only when both the channel list and the entry map are non-empty.
             // Otherwise the error state is shown.
-            if (result.h.isNotEmpty() && result.i.isNotEmpty()) {
+            if (result.first.isNotEmpty() && result.second.isNotEmpty()) {
                 setState(BaseCyneRenFragment.State.Content)
                 Handler().postDelayed({ view?.requestFocus() }, 500L)
             } else {
                 setState(BaseCyneRenFragment.State.Error())
             }
         }
-        val observer = s4.a_2(onLoaded)
-        try {
-            val observeOnObserver = t4.c_2(observer, observeScheduler)
-            try {
-                val subscribeTask = t4.d(observeOnObserver, delayed)
-                observeOnObserver.b(subscribeTask)
-                val disposable = subscribeScheduler.b(subscribeTask)
-                q4.a_2.c(subscribeTask.i, disposable)
-            } catch (e1: java.lang.NullPointerException) {
-                throw e1
-            } catch (e1: Throwable) {
-                t.d.v(e1)
-                val npe = java.lang.NullPointerException("subscribeActual failed")
-                npe.initCause(e1)
-                throw npe
-            }
-        } catch (e1: java.lang.NullPointerException) {
-            throw e1
-        } catch (e1: Throwable) {
-            t.d.v(e1)
-            val npe = java.lang.NullPointerException("subscribeActual failed")
-            npe.initCause(e1)
-            throw npe
-        }
+        delayed.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(onLoaded, ExampleLoadErrorLogger)
     }
 
     override fun showProgramDetails(program: ScheduleItem<CyneRenFragment.SimpleProgram>?) {
@@ -403,21 +395,15 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
         // The text fields are already set, so a missing image view skips only the image.
         val imageView = getView()?.findViewById<ImageView>(R.id.cyneren_detail_image) ?: return
         if (program != null) {
-            val glide = com.bumptech.glide.b_2.e(imageView)
             val imageUrl = program.program?.imageUrl
-            val glide2 = com.bumptech.glide.h_2(glide.h, glide, Drawable::class.java, glide.i).C(imageUrl)
-                .t(
-                    t1.k_2.b,
-                    t1.i_2()
-                )
-            glide2.F = true
-            val transition = com.bumptech.glide.a_2()
-            transition.h = e2.a_2(300)
-            glide2.f().e(m1.l_2.a).E(transition).B(imageView)
+            Glide.with(imageView).load(imageUrl)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transition(DrawableTransitionOptions.withCrossFade(300))
+                .into(imageView)
             DriverManager.println("finalizo444"+" "+ epgList.size +" ss2 "+ program.toString())
         } else {
-            val glide = com.bumptech.glide.b_2.e(imageView)
-            glide.l(com.bumptech.glide.i_2.b_2(imageView))
+            Glide.with(imageView).clear(imageView)
         }
 
     }
@@ -437,8 +423,8 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
                              override val name: Spanned?, override val imageUrl: String?, val num: Int) : Channel
 
 
-    object ExampleLoadErrorLogger : p4.a_2<Throwable> {
-        override fun a(error: Throwable) {
+    object ExampleLoadErrorLogger : Consumer<Throwable> {
+        override fun accept(error: Throwable) {
             Log.e(TAG, "Unable to load example data!", error)
         }
     }
@@ -468,11 +454,11 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
         category = catId
         // A new Retrofit service is built on every category selection, before any channels are
         // loaded.
-        val retrofitBuilder = a0_2.b_2()
-        retrofitBuilder.a()
-        retrofitBuilder.c.add(r6.f_2())
-        val retrofit = retrofitBuilder.b()
-        service = retrofit.b(ApiService::class.java)
+        val retrofitBuilder = Retrofit.Builder()
+        retrofitBuilder.baseUrl(BaseCyneRenFragment.BASE_URL)
+        retrofitBuilder.addConverterFactory(ScalarsConverterFactory.create())
+        val retrofit = retrofitBuilder.build()
+        service = retrofit.create(CyneRenService::class.java)
         // Category 23 loads only after the PIN screen returns RESULT_OK with the result "entro".
         if (catId==23){
             DriverManager.println("checar11123 adultos $catId")

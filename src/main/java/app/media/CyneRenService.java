@@ -1,10 +1,15 @@
 package app.media;
 
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
 public interface CyneRenService {
     /**
-     * The guide comes back as a String wrapped in q6.b_2, and parsing is left to the caller.
+     * The guide comes back as a String wrapped in a Call, and parsing is left to the caller.
      */
-    @s6.e_2
-    @s6.o_2("LiveGuide6.php")
-    q6.b_2<String> fetchGuide(@s6.c_2("categoria") int category, @s6.c_2("user") int userId);
+    @FormUrlEncoded
+    @POST("LiveGuide6.php")
+    Call<String> fetchGuide(@Field("categoria") int category, @Field("user") int userId);
 }

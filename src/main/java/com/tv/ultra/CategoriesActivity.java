@@ -63,15 +63,7 @@ public class CategoriesActivity extends Activity {
     public final class CategoriesTask extends AsyncTask<Void, Void, String> {
         @Override
         public final String doInBackground(Void... voids) {
-            try {
-                JSONObject jsonData = new JSONObject();
-                jsonData.put("cta", appState.account);
-                jsonData.put("num", num);
-                return JsonPost.post("Categorias.php", jsonData);
-            } catch (JSONException e) {
-                e.printStackTrace();
-                return null;
-            }
+            return JsonPost.post("Categorias.php", "cta", appState.account, "num", num);
         }
 
         @Override

@@ -8,6 +8,7 @@ import java.net.URL;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -17,8 +18,13 @@ import org.json.JSONObject;
 final class JsonPost {
     static final String SERVER = "https://admin.tvservice.example/xml5/";
 
-    static String post(String endpoint, JSONObject body) {
+    /** Posts the keys and values given in turn, such as post("Pin.php", "user", account, "pin", pin). */
+    static String post(String endpoint, Object... keysAndValues) {
         try {
+            JSONObject body = new JSONObject();
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                body.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
             HttpsURLConnection connection = (HttpsURLConnection) new URL(SERVER + endpoint).openConnection();
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json; utf-8");
@@ -35,7 +41,7 @@ final class JsonPost {
                 }
                 return response.toString();
             }
-        } catch (IOException e) {
+        } catch (IOException | JSONException e) {
             e.printStackTrace();
             return null;
         }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class MainActivity extends Activity {
     public TextView timerText1, messageView;
     public EditText accountField, passwordField;
-    public Button signInButton, moviesButton, seriesButton, settingsButton;
+    public Button signInButton, moviesButton, seriesButton, liveButton, settingsButton;
     public LinearLayout loginLayout, menuLayout;
     public SecondsCountdownTimer countdownTimer;
     public datos appState;
@@ -70,6 +70,13 @@ public class MainActivity extends Activity {
                 startActivity(new Intent(MainActivity.this, VodActivity.class).putExtra("num", 2));
             }
         });
+        liveButton = findViewById(R.id.btv);
+        liveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, GuiaActivity.class));
+            }
+        });
         settingsButton = findViewById(R.id.bajustes);
         settingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,15 +99,7 @@ public class MainActivity extends Activity {
 
         @Override
         public final String doInBackground(Void... voids) {
-            try {
-                JSONObject jsonData = new JSONObject();
-                jsonData.put("cta", account);
-                jsonData.put("password", password);
-                return JsonPost.post("Login.php", jsonData);
-            } catch (JSONException e) {
-                e.printStackTrace();
-                return null;
-            }
+            return JsonPost.post("Login.php", "cta", account, "password", password);
         }
 
         @Override

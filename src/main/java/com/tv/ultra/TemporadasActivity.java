@@ -55,14 +55,7 @@ public class TemporadasActivity extends Activity {
     public final class SeasonsTask extends AsyncTask<Void, Void, String> {
         @Override
         public final String doInBackground(Void... voids) {
-            try {
-                JSONObject jsonData = new JSONObject();
-                jsonData.put("video", serie.number);
-                return JsonPost.post("Temporadas.php", jsonData);
-            } catch (JSONException e) {
-                e.printStackTrace();
-                return null;
-            }
+            return JsonPost.post("Temporadas.php", "video", serie.number);
         }
 
         @Override

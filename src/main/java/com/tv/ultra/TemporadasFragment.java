@@ -106,16 +106,7 @@ public class TemporadasFragment extends RowsFragment {
 
         @Override
         public final String doInBackground(Void... voids) {
-            try {
-                JSONObject jsonData = new JSONObject();
-                jsonData.put("video", number);
-                jsonData.put("tem", season);
-                jsonData.put("usuario", userId);
-                return JsonPost.post("Capitulos.php", jsonData);
-            } catch (JSONException e) {
-                e.printStackTrace();
-                return null;
-            }
+            return JsonPost.post("Capitulos.php", "video", number, "tem", season, "usuario", userId);
         }
 
         @Override

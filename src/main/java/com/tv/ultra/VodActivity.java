@@ -116,15 +116,7 @@ public class VodActivity extends Activity {
     public final class CatalogTask extends AsyncTask<Void, Void, String> {
         @Override
         public final String doInBackground(Void... voids) {
-            try {
-                JSONObject jsonData = new JSONObject();
-                jsonData.put("user", appState.account);
-                jsonData.put("num", num);
-                return JsonPost.post("Catalogo.php", jsonData);
-            } catch (JSONException e) {
-                e.printStackTrace();
-                return null;
-            }
+            return JsonPost.post("Catalogo.php", "user", appState.account, "num", num);
         }
 
         @Override

@@ -61,6 +61,8 @@ public class MainActivityTest {
         main.seriesButton.performClick();
         assertEquals(VodActivity.class.getName(), shadowOf(main).peekNextStartedActivity().getComponent().getClassName());
         assertEquals(2, shadowOf(main).getNextStartedActivity().getIntExtra("num", 0));
+        main.liveButton.performClick();
+        assertEquals(GuiaActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.settingsButton.performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
