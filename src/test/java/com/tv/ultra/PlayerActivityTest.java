@@ -132,6 +132,8 @@ public class PlayerActivityTest {
         runFor(600);
         assertEquals(View.VISIBLE, player.nextLayout.getVisibility());
         assertFalse(player.trackProgress);
+        // The next episode is posted as started, at 0.
+        Session.await(() -> JsonPost.post("Capitulos.php", "video", 201, "tem", 2, "usuario", 7).contains("\"visto\": 1"));
 
         runFor(10000);
         assertEquals(View.GONE, player.nextLayout.getVisibility());
