@@ -38,7 +38,9 @@ public class TemporadasActivityTest {
         Intent started = shadowOf(vod).getNextStartedActivity();
         seasons = Robolectric.buildActivity(TemporadasActivity.class, started).setup().visible().get();
         Session.await(() -> seasons.seasonsView.findViewHolderForAdapterPosition(1) != null);
-        assertTrue(seasons.fragment.rowsAdapter.get(0) instanceof DetailsOverviewRow);
+        Object details = seasons.fragment.rowsAdapter.get(0);
+        assertTrue(details instanceof DetailsOverviewRow);
+        assertTrue(seasons.fragment.rowsAdapter.getPresenter(details) instanceof app.media.LoggingRowPresenter);
     }
 
     private void chooseSeason(int position, int episodes) throws InterruptedException {
