@@ -20,7 +20,6 @@ import com.tv.ultra.R
 import guide.Channel
 import guide.ScheduleItem
 import java.sql.DriverManager
-import java.util.Objects
 import java.util.concurrent.TimeUnit
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
