@@ -4,17 +4,14 @@ package org.videolan.libvlc;
 import android.net.Uri;
 
 public class Media {
-    public final LibVLC libVlc;
     public final Uri uri;
-    public boolean hwDecoderEnabled;
 
     public Media(LibVLC libVlc, Uri uri) {
-        this.libVlc = libVlc;
         this.uri = uri;
     }
 
+    /** The stand-in decodes nothing, so there is no decoder to choose. */
     public void setHWDecoderEnabled(boolean enabled, boolean force) {
-        this.hwDecoderEnabled = enabled;
     }
 
     public void release() {
