@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.text.SpannedString;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +22,7 @@ import com.dongle.library2.row.CyneRenRowGridView;
 
 import guide.ScheduleItem;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuiaActivityTest {
@@ -105,27 +111,47 @@ public class GuiaActivityTest {
         assertEquals(View.GONE, error.getVisibility());
     }
 
+    /** A D-pad key as the remote sends it, through the window's input stages and their focus search. */
+    private void press(int keyCode) {
+        ViewRootImpl root = guia.getWindow().getDecorView().getViewRootImpl();
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        root.dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Each row's schedules stand under their times on the timeline. */
+    private void rowsLineUpWithTheTimeline() {
+        for (int i = 0; i < 3; i++) {
+            CyneRenItemView first = (CyneRenItemView) row(i).getChildAt(0);
+            long fromStart = first.getSchedule().getStartsAtMillis() - guia.fragment.cyneRenManager.timelineStartMillis;
+            assertEquals(CyneRenItemView.widthOf(guia, fromStart) - guia.fragment.getOffset(), first.getLeft());
+        }
+    }
+
     @Test
     public void focusOnAProgrammeShowsItsDetailsAndTheRowsFollowTheTimeline() throws InterruptedException {
-        open();
+        // As on a TV: out of touch mode, the D-pad moves the focus.
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+        guia = Robolectric.buildActivity(GuiaActivity.class).setup().visible().windowFocusChanged(true).get();
         showsChannels(3);
-        CyneRenItemView item = programme(row(0));
-        assertTrue(item.requestFocus());
+        Session.await(() -> guia.getWindow().getDecorView().findFocus() != null);
+        // From the first channel's programme at 10:30, Down onto the second's, begun hours before the window.
+        guia.fragment.getTimelineRow().scrollTo(21, false);
+        assertTrue(programme(row(0)).requestFocus());
+        int windowStart = guia.fragment.getOffset();
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        CyneRenItemView item = (CyneRenItemView) guia.getWindow().getDecorView().findFocus();
         ScheduleItem<?> schedule = item.getSchedule();
+        assertTrue(CyneRenItemView.widthOf(guia, schedule.getStartsAtMillis() - guia.fragment.cyneRenManager.timelineStartMillis) < windowStart);
+        assertEquals(0, item.getLeft());
+        rowsLineUpWithTheTimeline();
         assertEquals(schedule.getDisplayTitle(), ((TextView) guia.findViewById(R.id.cyneren_detail_title)).getText().toString());
         assertTrue(((TextView) guia.findViewById(R.id.cyneren_detail_metadata)).getText().toString().matches("Starts at \\d\\d:\\d\\d"));
         assertTrue(((TextView) guia.findViewById(R.id.cyneren_detail_description)).getText().length() > 0);
+        Session.await(() -> ((ImageView) guia.findViewById(R.id.cyneren_detail_image)).getDrawable() != null);
 
-        int[] positions = new int[3];
-        int[] lefts = new int[3];
-        for (int i = 0; i < 3; i++) {
-            positions[i] = row(i).getChildAdapterPosition(row(i).getChildAt(0));
-            lefts[i] = row(i).getChildAt(0).getLeft();
-        }
         guia.fragment.getTimelineRow().scrollBy(10, 0);
-        for (int i = 0; i < 3; i++) {
-            assertEquals(lefts[i] - 10, row(i).getLayoutManager().findViewByPosition(positions[i]).getLeft());
-        }
+        rowsLineUpWithTheTimeline();
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.dongle.library2.row;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -11,6 +13,7 @@ import app.cyneren.CyneRenHolder;
 import app.cyneren.ScheduleClickListener;
 import app.listeners.LayoutReadyListener;
 
+import com.dongle.library2.CyneRenFragment;
 import com.dongle.library2.item.CyneRenItemView;
 
 import java.util.List;
@@ -19,14 +22,25 @@ import guide.ScheduleItem;
 
 /**
  * A channel's row of schedules. Once laid out it scrolls to the timeline's offset, so it lines up
- * with the other rows.
+ * with the other rows; a focus move that needs it scrolled scrolls the timeline instead, which
+ * carries every row along.
  */
 public class CyneRenRowGridView extends RecyclerView {
     public CyneRenHolder<?> holder;
 
     public CyneRenRowGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {
+            /** Scrolls the timeline by what brings the child on screen, where this row alone would scroll. */
+            @Override
+            public boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate, boolean focusedChildVisible) {
+                int left = child.getLeft() + rect.left - getPaddingLeft();
+                int right = child.getLeft() + rect.right - getWidth() + getPaddingRight();
+                int dx = left < 0 ? left : Math.max(0, Math.min(left, right));
+                ((CyneRenFragment<?>) holder).getTimelineRow().scrollBy(dx, 0);
+                return dx != 0;
+            }
+        });
     }
 
     public <T> void bind(CyneRenHolder<T> holder, List<ScheduleItem<T>> schedules) {
