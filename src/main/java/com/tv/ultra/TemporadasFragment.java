@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 /**
  * The series' details row and the chosen season's episodes. An episode plays for result 1; its
- * position is posted, and when it played to its end and another follows, NextEpisodeCountdown
- * opens that one.
+ * position is posted unless playback failed, and when the player's result names the episode after
+ * it in the list, NextEpisodeCountdown opens that one.
  */
 public class TemporadasFragment extends RowsFragment {
     public Movie selectedMovie;
@@ -76,14 +76,15 @@ public class TemporadasFragment extends RowsFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != 1 || resultCode != android.app.Activity.RESULT_OK) {
+        if (requestCode != 1 || resultCode != android.app.Activity.RESULT_OK || data.hasExtra("error")) {
             return;
         }
-        // The player returns its position as a long, and 0 as an int when the episode ended.
+        // The player returns its position as a long, and 0 as an int with the episode to go on to.
         long position = ((Number) data.getExtras().get("result")).longValue();
         new VideoViewTask(userSession.userId, selectedMovie.statusCode, position, 3, data.getIntExtra("tem", 0), data.getIntExtra("cap", 0)).execute();
         selectedMovie.startTime = position;
-        if (position == 0 && !data.hasExtra("error") && selectedMovie.flags + 1 < episodes.size()) {
+        Movie next = selectedMovie.flags + 1 < episodes.size() ? episodes.get(selectedMovie.flags + 1) : null;
+        if (position == 0 && next != null && next.season == data.getIntExtra("tem", 0) && next.chapter == data.getIntExtra("cap", 0)) {
             Dialog dialog = new Dialog(getActivity());
             dialog.setContentView(R.layout.dialog_next);
             countdownText = dialog.findViewById(R.id.countdownText);

@@ -86,8 +86,8 @@ public class VodActivity extends Activity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A movie's watched position is posted; cameras have none.
-        if (requestCode == 2 && resultCode == RESULT_OK && selectedMovie.type == 2) {
+        // A movie's watched position is posted, unless playback failed; cameras have none.
+        if (requestCode == 2 && resultCode == RESULT_OK && selectedMovie.type == 2 && !data.hasExtra("error")) {
             selectedMovie.startTime = data.getLongExtra("result", 0L);
             new VideoViewTask(appState.userId, selectedMovie.number, selectedMovie.startTime, 2, 0, 0).execute();
         }

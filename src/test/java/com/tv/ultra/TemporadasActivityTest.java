@@ -57,9 +57,9 @@ public class TemporadasActivityTest {
         return movie;
     }
 
-    private void ended(Movie episode) {
-        seasons.fragment.onActivityResult(1, Activity.RESULT_OK,
-                new Intent().putExtra("result", 0).putExtra("tem", episode.season).putExtra("cap", episode.chapter));
+    /** The player's result once an episode ended: 0, and the season and chapter it stopped on or goes on to. */
+    private void ended(int tem, int cap) {
+        seasons.fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result", 0).putExtra("tem", tem).putExtra("cap", cap));
     }
 
     @Test
@@ -76,7 +76,8 @@ public class TemporadasActivityTest {
     @Test
     public void anEndedEpisodeCountsDownAndOpensTheNextUnlessCancelled() throws InterruptedException {
         chooseSeason(0, 2);
-        ended(play(0));
+        play(0);
+        ended(1, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals("Comenzara en: 12", seasons.fragment.countdownText.getText().toString());
         shadowOf(seasons).clearNextStartedActivities();
@@ -85,7 +86,8 @@ public class TemporadasActivityTest {
         assertEquals(2012, ((Movie) next.getSerializableExtra("Movie")).number2);
         assertEquals(1, seasons.fragment.selectedMovie.flags);
 
-        ended(play(0));
+        play(0);
+        ended(1, 2);
         shadowOf(seasons).clearNextStartedActivities();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelar).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
@@ -94,23 +96,30 @@ public class TemporadasActivityTest {
     }
 
     @Test
-    public void theLastEpisodeOpensNoCountdown() throws InterruptedException {
+    public void theLastEpisodeOrOneThePlayerWentOnPastOpensNoCountdown() throws InterruptedException {
         chooseSeason(0, 2);
-        ended(play(1));
+        play(1);
+        ended(1, 2);
+        // The player went on by itself from Arrival past The Storm to Return, the series' last episode.
+        play(0);
+        ended(2, 1);
         assertNull(seasons.fragment.countdownTimer);
     }
 
     @Test
-    public void thePostedPositionComesBack() throws InterruptedException {
-        chooseSeason(0, 2);
-        Movie episode = play(1);
+    public void thePostedPositionComesBackAndAFailedPlaybackLeavesIt() throws InterruptedException {
+        chooseSeason(1, 1);
+        Movie episode = play(0);
         long position = 42000L + System.nanoTime() % 1000;
         seasons.fragment.onActivityResult(1, Activity.RESULT_OK,
-                new Intent().putExtra("result", position).putExtra("tem", 1).putExtra("cap", 2));
+                new Intent().putExtra("result", position).putExtra("tem", 2).putExtra("cap", 1));
+        play(0);
+        seasons.fragment.onActivityResult(1, Activity.RESULT_OK,
+                new Intent().putExtra("result", 0).putExtra("tem", 2).putExtra("cap", 1).putExtra("error", 1));
         Thread.sleep(300);
-        seasons.fragment.new MarkSeenTask(1, episode.number, 7).execute();
-        Session.await(() -> seasons.fragment.episodes.size() == 2 && seasons.fragment.episodes.get(1) != episode);
-        assertEquals(position, (long) seasons.fragment.episodes.get(1).startTime);
-        assertEquals("Seen", seasons.fragment.episodes.get(1).trailerUrl);
+        seasons.fragment.new MarkSeenTask(2, episode.number, 7).execute();
+        Session.await(() -> seasons.fragment.episodes.size() == 1 && seasons.fragment.episodes.get(0) != episode);
+        assertEquals(position, (long) seasons.fragment.episodes.get(0).startTime);
+        assertEquals("Seen", seasons.fragment.episodes.get(0).trailerUrl);
     }
 }

@@ -118,7 +118,7 @@ public class VodActivityTest {
     }
 
     @Test
-    public void aMoviesPositionFromThePlayerIsPostedAndComesBackAsItsStart() throws InterruptedException {
+    public void aMoviesPositionFromThePlayerIsPostedAndComesBackAsItsStartUnlessPlaybackFailed() throws InterruptedException {
         VodActivity vod = openMovies();
         Movie movie = card(vod, 0, 1);
         vod.browseFragment.getOnItemViewClickedListener().onItemClicked(null, movie, null, null);
@@ -128,6 +128,9 @@ public class VodActivityTest {
 
         long position = 1234000L + System.nanoTime() % 1000;
         shadowOf(vod).receiveResult(started, android.app.Activity.RESULT_OK, new Intent().putExtra("result", position));
+        // A failed playback's result posts no position.
+        shadowOf(vod).receiveResult(started, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("result", 0).putExtra("tem", 2).putExtra("cap", 1).putExtra("error", 1));
         Thread.sleep(300);
         VodActivity again = openMovies();
         assertEquals(position, (long) card(again, 0, 1).startTime);
