@@ -306,9 +306,10 @@ def clip(parts):
     if kind == 'series':
         ep = next(e for s in DATA['series'] for season in s['seasons'] for e in season['episodes'] if e['id'] == video)
         return ep['seconds'], ep['channels']
-    if channel(video) is not None or any(m['id'] == video and m.get('live') for m in DATA['movies']):
+    if channel(video) is not None:
         return LIVE_SECONDS, 1
-    raise StopIteration
+    camera = next(m for m in DATA['movies'] if m['id'] == video and m.get('live'))
+    return camera['seconds'], camera['channels']
 
 
 class Streams(Quiet):

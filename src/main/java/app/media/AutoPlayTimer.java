@@ -25,8 +25,9 @@ public final class AutoPlayTimer extends CountDownTimer {
         this.activity.trackIndex = 0;
         activity.progressBar.setVisibility(View.VISIBLE);
 
-        // Re-arms the near-end check in PlayerEventListener for the new episode.
+        // Re-arms the near-end check and the track menu's rebuild in PlayerEventListener for the new episode.
         this.activity.trackProgress = true;
+        this.activity.ready = true;
         Uri uri = Uri.parse(this.activity.episodeUrl);
         this.activity.subtitleView.setText((CharSequence) ("S" + this.activity.seasonNumber + " E" + this.activity.episodeNumber + " " + this.activity.chapterTitle));
         Media media = new Media(this.activity.libVlc, uri);

@@ -143,6 +143,8 @@ public class PlayerActivityTest {
         assertEquals("00:47:00", player.endTimeView.getText().toString());
         assertTrue(player.mediaPlayer.isPlaying());
         assertFalse(player.isFinishing());
+        // The track menu is the new episode's: "Audios" and one button for each of its two channels.
+        Session.await(() -> player.buttonsLayout.getChildCount() == 3);
     }
 
     @Test
