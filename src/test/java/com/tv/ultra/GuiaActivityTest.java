@@ -22,7 +22,6 @@ import com.dongle.library2.row.CyneRenRowGridView;
 
 import guide.ScheduleItem;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
