@@ -22,7 +22,7 @@ public final class TimeFilterClickListener implements DialogInterface.OnClickLis
         View view = this.view;
         String tag = com.dongle.library2.CyneRenFragment.TAG;
         guide.selectedTimeIndex = which;
-        ((TextView) view.findViewById(R.id.cyneren_filter_title)).setText(((ProgramItem) guide.filterItems.get(0)).title);
+        ((TextView) view.findViewById(R.id.cyneren_filter_title)).setText(((ProgramItem) guide.filterItems.get(guide.selectedTimeIndex)).title);
         dialogInterface.dismiss();
         guide.reload(true);
     }

@@ -403,7 +403,10 @@ public class PlayerActivity  extends Activity {
             mediaPlayer.play();
             return;
         }
-        progressHandler.removeCallbacks(progressUpdater);
+        // Until the length is known the controls have never shown, and there is no progressHandler.
+        if (progressHandler != null) {
+            progressHandler.removeCallbacks(progressUpdater);
+        }
         Intent intent = new Intent();
         if (trackProgress) {
             intent.putExtra("result", mediaPlayer.getTime());
@@ -546,8 +549,16 @@ public class PlayerActivity  extends Activity {
     @Override
     public final void onStop() {
         super.onStop();
-        mediaPlayer.stop();
+        // Paused, not stopped: a Stopped event would return the result of the end of playback.
+        mediaPlayer.pause();
         mediaPlayer.detachViews();
+    }
+
+    @Override
+    public final void onRestart() {
+        super.onRestart();
+        mediaPlayer.attachViews(videoLayout, null, false, false);
+        mediaPlayer.play();
     }
 
 }

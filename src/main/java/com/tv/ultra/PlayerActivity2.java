@@ -338,6 +338,10 @@ public class PlayerActivity2 extends Activity {
         @Override
         public final void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The player and LibVLC are released once the screen is gone.
+            if (isDestroyed()) {
+                return;
+            }
 
             // Both next and previous replies name the new channel in "SigCanal" and its name in
             // "SigName".

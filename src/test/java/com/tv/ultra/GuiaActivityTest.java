@@ -93,8 +93,9 @@ public class GuiaActivityTest {
         open();
         showsChannels(3);
         guia.fragment.cyneRenManager.channels.clear();
-        pick(R.id.cyneren_time_filter, 0);
-        assertEquals(0, guia.fragment.selectedTimeIndex);
+        pick(R.id.cyneren_time_filter, 1);
+        assertEquals(1, guia.fragment.selectedTimeIndex);
+        assertEquals("Sports", ((TextView) guia.findViewById(R.id.cyneren_time_filter).findViewById(R.id.cyneren_filter_title)).getText().toString());
         showsChannels(3);
     }
 

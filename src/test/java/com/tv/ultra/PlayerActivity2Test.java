@@ -1,28 +1,38 @@
 package com.tv.ultra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivity2Test {
     private PlayerActivity2 player;
 
+    private static Intent news24() {
+        return new Intent().putExtra("num2", "501").putExtra("cate", 10).putExtra("title", "News 24");
+    }
+
     @Before
     public void startOnNews24() throws InterruptedException {
         Session.signIn();
-        Intent intent = new Intent().putExtra("num2", "501").putExtra("cate", 10).putExtra("title", "News 24");
-        player = Robolectric.buildActivity(PlayerActivity2.class, intent).setup().get();
+        player = Robolectric.buildActivity(PlayerActivity2.class, news24()).setup().get();
         Session.await(() -> player.mediaPlayer.isPlaying());
     }
 
@@ -63,6 +73,17 @@ public class PlayerActivity2Test {
         Session.await(() -> favouriteIcon() == R.drawable.estrella2);
         player.favoritesButton.performClick();
         Session.await(() -> favouriteIcon() == R.drawable.estrella1);
+    }
+
+    @Test
+    public void leavingWhileTheGuideLoadsStartsNoPlaybackAfterwards() {
+        List<Runnable> inFlight = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(inFlight::add);
+        ActivityController<PlayerActivity2> controller = Robolectric.buildActivity(PlayerActivity2.class, news24()).setup();
+        controller.pause().stop().destroy();
+        inFlight.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(controller.get().mediaPlayer.isPlaying());
     }
 
     @Test

@@ -124,6 +124,31 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void backWhileTheAddressIsStillOpeningReturnsThePosition() {
+        // Refused, so no length ever comes and the controls have never shown.
+        Session.signIn().password = "wrong";
+        Intent intent = new Intent().putExtra("Movie", movie(2, 101, "mp4")).putExtra("inicio", 0L);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).create().get();
+        player.onBackPressed();
+        assertTrue(player.isFinishing());
+        assertEquals(0L, shadowOf(player).getResultIntent().getLongExtra("result", -1L));
+    }
+
+    @Test
+    public void leavingTheAppAndComingBackGoesOnFromTheSamePoint() {
+        Intent intent = new Intent().putExtra("Movie", movie(2, 101, "mp4")).putExtra("inicio", 60000L);
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity player = controller.get();
+        runFor(2000);
+        controller.pause().stop();
+        runFor(5000);
+        assertFalse(player.isFinishing());
+        controller.restart().resume();
+        assertTrue(player.mediaPlayer.isPlaying());
+        assertEquals(62000L, player.mediaPlayer.getTime(), 600L);
+    }
+
+    @Test
     public void nearTheEndOfAnEpisodeTheNextOneCountsDownAndPlays() throws InterruptedException {
         PlayerActivity player = play(episode(1, 2, 2012), 0L);
         Session.await(() -> player.seasonNumber == 2);
