@@ -38,11 +38,14 @@ public final class CamaraPresenter extends Presenter {
     public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
         Movie movie = (Movie) obj;
         CamaraViewHolder cardViewHolder = (CamaraViewHolder) viewHolder;
-        // Cards without liveUrl are left untouched, and a recycled card keeps its old content.
-        if (movie.liveUrl == null)
-            return;
         cardViewHolder.cardView.setTitleText(movie.title);
         cardViewHolder.cardView.setContentText(movie.trailerUrl);
+        // A card without liveUrl shows the placeholder, so a recycled card keeps no old image.
+        if (movie.liveUrl == null) {
+            Picasso.with(appContext).cancelRequest(cardViewHolder.imageTarget);
+            cardViewHolder.cardView.setMainImage(cardViewHolder.defaultImage);
+            return;
+        }
         ImageCardView cardViewObj = cardViewHolder.cardView;
         int width = 300;
         // 300 by 169 is close to 16:9, since 300 / 169 ≈ 1.78.

@@ -98,8 +98,8 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
 
                         DriverManager.println("wwwretrofit bien nombre: "+ jsonArray.length())
 
-                        // If parsing fails partway, the errors are swallowed. The lists then keep
-                        // whatever was added so far, and loadSchedule is not called.
+                        // If parsing fails partway, the error state with its retry shows, and
+                        // loadSchedule is not called.
                         channels.clear()
                         epgList.clear()
                         for (i in 0 until jsonArray.length()) {
@@ -120,14 +120,17 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
 
 
                     } catch (err: Exception) {
+                        setState(BaseCyneRenFragment.State.Error())
                     }
 
                 } catch (err: Exception) {
+                    setState(BaseCyneRenFragment.State.Error())
                 }
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
                 DriverManager.println("wwwretrofit no $t")
+                setState(BaseCyneRenFragment.State.Error())
             }
         })
     }

@@ -58,13 +58,15 @@ public final class FastLanePresenter extends Presenter {
     public final void onBindViewHolder(Presenter.ViewHolder viewHolder, Object obj) {
         Movie movie = (Movie) obj;
         FastLanePresenter.FastLaneViewHolder cardViewHolder = (FastLanePresenter.FastLaneViewHolder) viewHolder;
-        // Cards without liveUrl are left as they are, so a recycled card keeps its previous title
-        // and image.
-        if (movie.liveUrl == null)
-            return;
         cardViewHolder.cardView.setTitleText(movie.title);
         // liveUrl supplies the image address, and trailerUrl is shown as the content text.
         cardViewHolder.cardView.setContentText(movie.trailerUrl);
+        // A card without liveUrl shows the placeholder, so a recycled card keeps no old image.
+        if (movie.liveUrl == null) {
+            Picasso.with(appContext).cancelRequest(cardViewHolder.imageTarget);
+            cardViewHolder.cardView.setMainImage(cardViewHolder.defaultImage);
+            return;
+        }
         ImageCardView cardViewObj = cardViewHolder.cardView;
         int width = CARD_WIDTH;
         int height = CARD_HEIGHT;

@@ -98,8 +98,7 @@ public class SettingsActivity extends Activity {
         // Only an OK result from request code 1 is saved, and that result must carry an intent
         // with "result" and "num".
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            // This is stored in a field, not passed to the task. SaveCategoriesTask reads
-            // channelsResult when it runs in the background.
+            // Stored in a field; each SaveCategoriesTask keeps the value it was created with.
             channelsResult = data.getStringExtra("result");
             int num = data.getIntExtra("num", 0);
             new SaveCategoriesTask(num).execute();
@@ -113,6 +112,7 @@ public class SettingsActivity extends Activity {
      */
     public final class SaveCategoriesTask extends AsyncTask<Void, Void, String> {
         public int categoryType;
+        public String channels = channelsResult;
 
         public SaveCategoriesTask(int categoryType) {
             this.categoryType = categoryType;
@@ -137,9 +137,9 @@ public class SettingsActivity extends Activity {
 
                 jsonData.put("cta", appState.account);
                 jsonData.put("num", categoryType);
-                // The selection is sent as a string, not as a nested array. If channelsResult is
+                // The selection is sent as a string, not as a nested array. If channels is
                 // null, put removes the key, so "canales" is left out of the body.
-                jsonData.put("canales", channelsResult);
+                jsonData.put("canales", channels);
 
                 String jsonDataString = jsonData.toString();
 
