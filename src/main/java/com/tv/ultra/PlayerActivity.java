@@ -532,6 +532,8 @@ public class PlayerActivity  extends Activity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
+        // A length still awaited is no longer polled from the released player.
+        pollHandler.removeCallbacks(pollRunnable);
         mediaPlayer.release();
         libVlc.release();
     }

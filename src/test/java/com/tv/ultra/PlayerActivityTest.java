@@ -128,10 +128,13 @@ public class PlayerActivityTest {
         // Refused, so no length ever comes and the controls have never shown.
         Session.signIn().password = "wrong";
         Intent intent = new Intent().putExtra("Movie", movie(2, 101, "mp4")).putExtra("inicio", 0L);
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).create().get();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).create();
+        PlayerActivity player = controller.get();
         player.onBackPressed();
         assertTrue(player.isFinishing());
         assertEquals(0L, shadowOf(player).getResultIntent().getLongExtra("result", -1L));
+        controller.destroy();
+        assertFalse(player.pollHandler.hasCallbacks(player.pollRunnable));
     }
 
     @Test
