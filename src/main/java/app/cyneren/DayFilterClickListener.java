@@ -18,14 +18,9 @@ public final class DayFilterClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        com.dongle.library2.CyneRenFragment guide = this.guide;
-        View view = this.view;
-        String tag = com.dongle.library2.CyneRenFragment.TAG;
         guide.selectedDayIndex = which;
         dialogInterface.dismiss();
         ((TextView) view.findViewById(R.id.cyneren_filter_title)).setText(((ProgramItem) guide.filterItems.get(guide.selectedDayIndex)).title);
-        String dayTitle = ((ProgramItem) guide.filterItems.get(guide.selectedDayIndex)).title;
-        String dayId = ((ProgramItem) guide.filterItems.get(guide.selectedDayIndex)).id;
         // The item id must parse as an int. Otherwise NumberFormatException is thrown after the
         // dialog is dismissed and the title is already set.
         guide.onDaySelected(Integer.parseInt(((ProgramItem) guide.filterItems.get(guide.selectedDayIndex)).id));

@@ -19,7 +19,6 @@ public final class FilterClickHandler implements View.OnClickListener {
         switch (this.kind) {
             case 0:
                 com.dongle.library2.CyneRenFragment guide = (com.dongle.library2.CyneRenFragment) this.target;
-                String tag = com.dongle.library2.CyneRenFragment.TAG;
                 guide.reload(false);
                 return;
             default:

@@ -18,8 +18,6 @@ public final class FocusChangeListener implements ViewTreeObserver.OnGlobalFocus
 
     @Override
     public final void onGlobalFocusChanged(View oldFocus, View newFocus) {
-        CyneRenGridView grid = this.grid;
-        String tag = CyneRenGridView.TAG;
         // The ignored view is skipped only once, because the field is cleared on every change.
         if (newFocus != grid.ignoredFocusView) {
             grid.onFocusMoved(newFocus);

@@ -20,8 +20,6 @@ public final class ScheduleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CyneRenHolder cyneRenHolder = this.cyneRenHolder;
-        ScheduleItem scheduleItem = this.schedule;
-        cyneRenHolder.showSchedule(scheduleItem);
+        cyneRenHolder.showSchedule(schedule);
     }
 }

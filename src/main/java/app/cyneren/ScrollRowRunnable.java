@@ -16,9 +16,6 @@ public final class ScrollRowRunnable implements Runnable {
 
     @Override
     public final void run() {
-        com.dongle.library2.CyneRenFragment guide = this.guide;
-        int position = this.position;
-        String tag = com.dongle.library2.CyneRenFragment.TAG;
         CyneRenTimelineRow timelineRow = guide.getTimelineRow();
         if (timelineRow != null) {
             timelineRow.scrollTo(position, false);

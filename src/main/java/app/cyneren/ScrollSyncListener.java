@@ -21,8 +21,6 @@ public final class ScrollSyncListener extends RecyclerView.OnScrollListener {
 
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        com.dongle.library2.CyneRenFragment<Object> guide = this.guide;
-        String tag = com.dongle.library2.CyneRenFragment.TAG;
         // Vertical-only scrolls are ignored.
         if (dx != 0) {
             guide.scheduleUpdate();

@@ -18,9 +18,6 @@ public final class TimeFilterClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        com.dongle.library2.CyneRenFragment guide = this.guide;
-        View view = this.view;
-        String tag = com.dongle.library2.CyneRenFragment.TAG;
         guide.selectedTimeIndex = which;
         ((TextView) view.findViewById(R.id.cyneren_filter_title)).setText(((ProgramItem) guide.filterItems.get(guide.selectedTimeIndex)).title);
         dialogInterface.dismiss();

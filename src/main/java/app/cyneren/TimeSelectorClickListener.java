@@ -21,20 +21,16 @@ public final class TimeSelectorClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        com.dongle.library2.CyneRenFragment guide = this.guide;
         View filterView = this.view;
-        String tag = com.dongle.library2.CyneRenFragment.TAG;
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
         builder.setTitle(R.string.cyneren_day_time_selector_title);
         ArrayList<ProgramItem> items = guide.filterItems;
-        ArrayList titles = new ArrayList(items.size());
+        ArrayList<String> titles = new ArrayList<>(items.size());
         Iterator<ProgramItem> it = items.iterator();
         while (it.hasNext()) {
             titles.add(it.next().title);
         }
-        Object[] array = titles.toArray(new String[0]);
-        // toArray(new String[0]) yields a String[], so the CharSequence[] cast holds.
-        CharSequence[] titleArray = (CharSequence[]) array;
+        CharSequence[] titleArray = titles.toArray(new String[0]);
         // A value of -1 leaves no item checked.
         int checkedIndex = guide.selectedTimeIndex;
         TimeFilterClickListener timeFilterClickListener = new TimeFilterClickListener(guide, filterView);
