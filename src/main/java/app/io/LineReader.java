@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Reads byte lines split on '\n', dropping one '\r' just before it. All reads and close lock on
@@ -24,8 +25,8 @@ public final class LineReader implements Closeable {
         if (charset == null) {
             throw null;
         }
-        // Only the single charset Charsets.SUPPORTED is accepted.
-        if (!charset.equals(Charsets.SUPPORTED)) {
+        // Only US-ASCII is accepted.
+        if (!charset.equals(StandardCharsets.US_ASCII)) {
             throw new IllegalArgumentException("Unsupported encoding");
         }
         this.stream = stream;

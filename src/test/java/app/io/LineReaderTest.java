@@ -13,7 +13,7 @@ import org.junit.Test;
 
 public class LineReaderTest {
     private static LineReader reader(String text) {
-        return new LineReader(new ByteArrayInputStream(text.getBytes(StandardCharsets.US_ASCII)), Charsets.SUPPORTED);
+        return new LineReader(new ByteArrayInputStream(text.getBytes(StandardCharsets.US_ASCII)), StandardCharsets.US_ASCII);
     }
 
     @Test
@@ -49,7 +49,7 @@ public class LineReaderTest {
                 closes[0]++;
             }
         };
-        LineReader reader = new LineReader(stream, Charsets.SUPPORTED);
+        LineReader reader = new LineReader(stream, StandardCharsets.US_ASCII);
         reader.close();
         reader.close();
         assertEquals(1, closes[0]);
