@@ -22,20 +22,19 @@ public final class AutoPlayTimer extends CountDownTimer {
         // Copied into movie so a later end-of-playback result reports the new season and chapter.
         activity.movie.season = this.activity.seasonNumber;
         activity.movie.chapter = this.activity.episodeNumber;
-        this.activity.trackIndex = 0;
+        this.activity.countdownProgress = 0;
         activity.progressBar.setVisibility(View.VISIBLE);
 
         // Re-arms the near-end check and the track menu's rebuild in PlayerEventListener for the new episode.
         this.activity.trackProgress = true;
         this.activity.ready = true;
         Uri uri = Uri.parse(this.activity.episodeUrl);
-        this.activity.subtitleView.setText((CharSequence) ("S" + this.activity.seasonNumber + " E" + this.activity.episodeNumber + " " + this.activity.chapterTitle));
+        this.activity.subtitleView.setText("S" + this.activity.seasonNumber + " E" + this.activity.episodeNumber + " " + this.activity.chapterTitle);
         Media media = new Media(this.activity.libVlc, uri);
         // Hardware decoding is enabled but not forced.
         media.setHWDecoderEnabled(true, false);
         this.activity.mediaPlayer.setMedia(media);
-        PlayerActivity.ChapterCheckTask epg = activity.new ChapterCheckTask(this.activity.movie.number, this.activity.seasonNumber, this.activity.episodeNumber);
-        epg.execute();
+        activity.new ChapterCheckTask(this.activity.movie.number, this.activity.seasonNumber, this.activity.episodeNumber).execute();
         this.activity.mediaPlayer.play();
         this.activity.pollHandler = new Handler();
         // TimeTicker rather than ProgressTicker, so the new episode is not seeked to startTime.
@@ -46,8 +45,8 @@ public final class AutoPlayTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        ++this.activity.trackIndex;
-        this.activity.progressBarSecond.setProgress(this.activity.trackIndex);
+        ++this.activity.countdownProgress;
+        this.activity.progressBarSecond.setProgress(this.activity.countdownProgress);
     }
 
     public AutoPlayTimer(PlayerActivity activity) {

@@ -19,7 +19,6 @@ public final class NextEpisodeCountdown extends CountDownTimer {
         dialog.dismiss();
         // move on to the following episode in the list
         fragment.selectedMovie = fragment.episodes.get(fragment.selectedMovie.flags + 1);
-        fragment.episodes.size();
 
         try {
             Intent intent = new Intent(fragment.getActivity(), PlayerActivity.class);
@@ -37,7 +36,7 @@ public final class NextEpisodeCountdown extends CountDownTimer {
     @Override
     public void onTick(long millisUntilFinished) {
         // Shows whole seconds left minus one; a tick at 13,990 ms left shows 12.
-        fragment.countdownText.setText((CharSequence) ("Comenzara en: " + (millisUntilFinished / 1000L - 1L)));
+        fragment.countdownText.setText("Comenzara en: " + (millisUntilFinished / 1000L - 1L));
     }
 
     public NextEpisodeCountdown(TemporadasFragment fragment, Dialog dialog) {

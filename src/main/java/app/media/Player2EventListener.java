@@ -7,7 +7,7 @@ import com.tv.ultra.PlayerActivity2;
 import org.videolan.libvlc.MediaPlayer;
 
 /**
- * Only case 260 acts. Removing the pending hide before re-posting means repeated events restart
+ * Only Playing acts. Removing the pending hide before re-posting means repeated events restart
  * the 5 s delay instead of stacking hides.
  */
 public final class Player2EventListener implements org.videolan.libvlc.MediaPlayer.EventListener {
@@ -16,12 +16,12 @@ public final class Player2EventListener implements org.videolan.libvlc.MediaPlay
     @Override
     public void onEvent(MediaPlayer.Event e) {
         switch (e.type) {
-            case 258:
-            case 259:
-            case 262:
+            case MediaPlayer.Event.Opening:
+            case MediaPlayer.Event.Buffering:
+            case MediaPlayer.Event.Stopped:
                 break;
-            case 260:
-                this.activity.progressBar.setVisibility(8);
+            case MediaPlayer.Event.Playing:
+                this.activity.progressBar.setVisibility(View.GONE);
                 this.activity.controlsLayout.setVisibility(View.VISIBLE);
                 this.activity.handler.removeCallbacks(this.activity.hideControlsRunnable);
                 this.activity.handler.postDelayed(this.activity.hideControlsRunnable, 5000L);

@@ -1,5 +1,6 @@
 package app.media;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,20 +17,18 @@ public final class PlayerEventListener implements MediaPlayer.EventListener {
     @Override
     public void onEvent(MediaPlayer.Event event) {
         switch (event.type) {
-            case 258:
-            case 259:
+            case MediaPlayer.Event.Opening:
+            case MediaPlayer.Event.Buffering:
             default:
                 break;
-            case 260:
-                // 8 is View.GONE.
-                activity.progressBar.setVisibility(8);
+            case MediaPlayer.Event.Playing:
+                activity.progressBar.setVisibility(View.GONE);
                 // Cleared before the tracks are read, so track setup runs once per time ready is
                 // set.
                 if (this.activity.ready) {
                     this.activity.ready = false;
                     this.activity.audioTracks = this.activity.mediaPlayer.getAudioTracks();
                     this.activity.subtitleTracks = this.activity.mediaPlayer.getSpuTracks();
-                    this.activity.mediaPlayer.getSpuTracksCount();
                     int firstTracks = this.activity.mediaPlayer.getAudioTracksCount();
                     int secondTracks = this.activity.mediaPlayer.getSpuTracksCount();
                     int totalTracks = firstTracks + secondTracks;
@@ -43,17 +42,16 @@ public final class PlayerEventListener implements MediaPlayer.EventListener {
                     return;
                 }
                 break;
-            case 262:
+            case MediaPlayer.Event.Stopped:
                 Intent intent = new Intent();
                 intent.putExtra("result", 0);
                 intent.putExtra("tem", this.activity.movie.season);
                 intent.putExtra("cap", this.activity.movie.chapter);
-                // -1 is Activity.RESULT_OK. The current season and chapter are returned under
-                // "tem" and "cap".
-                this.activity.setResult(-1, intent);
+                // The current season and chapter are returned under "tem" and "cap".
+                this.activity.setResult(Activity.RESULT_OK, intent);
                 this.activity.finish();
                 break;
-            case 266:
+            case MediaPlayer.Event.EncounteredError:
                 // Polling is stopped first so no pending ticker runs after finish.
                 this.activity.pollHandler.removeCallbacks(this.activity.pollRunnable);
                 Intent errorIntent = new Intent();
@@ -64,13 +62,11 @@ public final class PlayerEventListener implements MediaPlayer.EventListener {
                 errorIntent.putExtra("cap", 1);
                 errorIntent.putExtra("error", 1);
 
-                this.activity.setResult(-1, errorIntent);
+                this.activity.setResult(Activity.RESULT_OK, errorIntent);
                 this.activity.finish();
                 break;
-            case 268:
+            case MediaPlayer.Event.PositionChanged:
                 if (this.activity.movie.type == 3) {
-                    this.activity.mediaPlayer.getLength();
-
                     // near the end of an episode: report progress and count down to the next one
                     if (this.activity.mediaPlayer.getTime() > this.activity.mediaPlayer.getLength() - 11000L &&
                             this.activity.trackProgress && activity.seasonNumber > 0) {
@@ -79,16 +75,14 @@ public final class PlayerEventListener implements MediaPlayer.EventListener {
                         ve.execute();
 
                         // Resets the countdown bar that AutoPlayTimer advances one step per tick.
-                        this.activity.trackIndex = 0;
+                        this.activity.countdownProgress = 0;
                         this.activity.progressBarSecond.setProgress(0);
                         this.activity.trackProgress = false;
                         this.activity.nextLayout.setVisibility(View.VISIBLE);
-                        activity.autoHideTimer = new AutoPlayTimer(activity);
-                        activity.autoHideTimer.start();
+                        activity.autoPlayTimer = new AutoPlayTimer(activity);
+                        activity.autoPlayTimer.start();
                     }
                 }
-                this.activity.mediaPlayer.getTime();
-                this.activity.mediaPlayer.getLength();
                 break;
         }
     }

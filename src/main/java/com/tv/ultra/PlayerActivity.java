@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class PlayerActivity  extends Activity {
     public VLCVideoLayout videoLayout;
     public String mediaUrl, chapterTitle, episodeUrl;
     public ProgressBar progressBar, progressBarSecond;
-    public int trackIndex, position,  seasonNumber, episodeNumber;
+    public int countdownProgress, position,  seasonNumber, episodeNumber;
     public Long startTime;
     public boolean trackProgress;
     public Button[] audioButtons, subtitleButtons;
@@ -71,7 +72,7 @@ public class PlayerActivity  extends Activity {
     public  Movie movie;
      public  FrameLayout nextLayout;
 
-    public CountDownTimer autoHideTimer;
+    public CountDownTimer autoPlayTimer;
     public datos appState;
 
     public final class ChapterCheckTask extends AsyncTask {
@@ -97,21 +98,19 @@ public class PlayerActivity  extends Activity {
                     urlString = "";
                 }
                 HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(urlString).openConnection();
-                HttpsURLConnection httpsURLConnection2 = httpsURLConnection;
                 httpsURLConnection.setRequestMethod("POST");
-                httpsURLConnection2.setRequestProperty("Content-Type", "application/json; utf-8");
-                httpsURLConnection2.setRequestProperty("Accept", "application/json");
-                httpsURLConnection2.setDoOutput(true);
+                httpsURLConnection.setRequestProperty("Content-Type", "application/json; utf-8");
+                httpsURLConnection.setRequestProperty("Accept", "application/json");
+                httpsURLConnection.setDoOutput(true);
                 JSONObject jSONObject = new JSONObject();
-                JSONObject jSONObject2 = jSONObject;
                 int num = requestType;
                 if (num == 1 || num == 2) {
                     jSONObject.put("video", videoId);
-                    jSONObject2.put("tem", seasonNumber);
-                    jSONObject2.put("episodio", episodeNumber);
+                    jSONObject.put("tem", seasonNumber);
+                    jSONObject.put("episodio", episodeNumber);
                 }
-                String jsonString = jSONObject2.toString();
-                OutputStream outputStream = httpsURLConnection2.getOutputStream();
+                String jsonString = jSONObject.toString();
+                OutputStream outputStream = httpsURLConnection.getOutputStream();
                 try {
                     outputStream.write(jsonString.getBytes("utf-8"), 0, jsonString.getBytes("utf-8").length);
                 } catch (Throwable th) {
@@ -123,7 +122,7 @@ public class PlayerActivity  extends Activity {
                     throw th;
                 }
                 outputStream.close();
-                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsURLConnection2.getInputStream(), "utf-8"))) {
+                try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream(), "utf-8"))) {
                     StringBuilder sb = new StringBuilder();
                     while (true) {
                         String readLine = bufferedReader.readLine();
@@ -135,12 +134,10 @@ public class PlayerActivity  extends Activity {
                     return sb.toString();
                 }
             } catch (MalformedURLException e) {
-                MalformedURLException malformedURLException = e;
-                malformedURLException.printStackTrace();
+                e.printStackTrace();
                 return null;
             } catch (ProtocolException e2) {
-                ProtocolException protocolException = e2;
-                protocolException.printStackTrace();
+                e2.printStackTrace();
                 return null;
             } catch (IOException | JSONException e3) {
                 e3.printStackTrace();
@@ -158,9 +155,8 @@ public class PlayerActivity  extends Activity {
                 return;
             }
             try {
-                JSONObject jSONObject = new JSONObject((String) result);
-                JSONObject response = jSONObject;
-                jSONObject.getBoolean("success");
+                JSONObject response = new JSONObject(str);
+                response.getBoolean("success");
                 PlayerActivity.this.seasonNumber = response.getInt("temsig");
                 if (PlayerActivity.this.seasonNumber > 0) {
                     PlayerActivity.this.episodeNumber = response.getInt("capsig");
@@ -168,7 +164,7 @@ public class PlayerActivity  extends Activity {
                     episodeUrl = "http://streaming.example:25461/series/" + appState.username + "/" + appState.password + "/" + response.getString("video") + "." + response.getString("contenedor");
                 }
             } catch (JSONException jSONException) {
-                ((JSONException) jSONException).printStackTrace();
+                jSONException.printStackTrace();
             }
         }
     }
@@ -187,7 +183,7 @@ public class PlayerActivity  extends Activity {
         startTime = getIntent().getLongExtra("inicio",0);
 
         mediaUrl = "";
-        trackIndex = 0;
+        countdownProgress = 0;
         trackProgress = true;
 
         appState = (datos) getApplicationContext();
@@ -203,11 +199,6 @@ public class PlayerActivity  extends Activity {
                 break;
         }
 
-        movie.toString();
-
-        Window window3 = getWindow();
-
-        window3.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         controlsLayout = (LinearLayout) findViewById(R.id.controles);
         settingsLayout = (LinearLayout) findViewById(R.id.lsettings);
         buttonsLayout = (LinearLayout) findViewById(R.id.lbotones);
@@ -290,7 +281,6 @@ public class PlayerActivity  extends Activity {
         playButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mediaPlayer.getLength();
                 if (mediaPlayer.isPlaying()) {
                     playButton.setImageResource(R.drawable.play5);
                     mediaPlayer.pause();
@@ -396,7 +386,6 @@ public class PlayerActivity  extends Activity {
 
     @Override
     public final void onBackPressed() {
-        mediaPlayer.getTime();
         if (settingsOpen) {
             settingsOpen = false;
             settingsLayout.setVisibility(View.GONE);
@@ -416,7 +405,7 @@ public class PlayerActivity  extends Activity {
             intent.putExtra("result", 0);
             intent.putExtra("tem", seasonNumber);
             intent.putExtra("cap",episodeNumber);
-            autoHideTimer.cancel();
+            autoPlayTimer.cancel();
         }
 
 
@@ -428,8 +417,6 @@ public class PlayerActivity  extends Activity {
     public final void rebuildTrackMenu() {
         buttonsLayout.removeAllViews();
         if (mediaPlayer.getAudioTracksCount() > 0) {
-            mediaPlayer.getAudioTrack();
-            Drawable drawable = getResources().getDrawable(R.drawable.bg);
             TextView textView = new TextView(this);
             textView.setText("Audios");
             textView.setTextColor(Color.parseColor("#ffffff"));
@@ -450,8 +437,8 @@ public class PlayerActivity  extends Activity {
                 drawable3.setBounds(0, 0, 30, 30);
                 audioButtons[index].setCompoundDrawables(drawable3, null, null, null);
                 audioButtons[index].setCompoundDrawablePadding(10);
-                audioButtons[index].setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-                audioButtons[index].setGravity(16 | 3);
+                audioButtons[index].setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                audioButtons[index].setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 audioButtons[index].setPadding(10, 10, 10, 0);
                 audioButtons[index].setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -472,12 +459,10 @@ public class PlayerActivity  extends Activity {
             textView2.setTextColor(Color.parseColor("#ffffff"));
             buttonsLayout.addView(textView2);
             subtitleButtons = new Button[subtitleTracks.length];
-            Drawable drawable4 = getResources().getDrawable(R.drawable.bg);
             for (int index = 0; index < subtitleTracks.length; index++) {
                 subtitleButtons[index] = new Button(this);
                 String str = subtitleTracks[index].name;
                 int trackId = subtitleTracks[index].id;
-                mediaPlayer.getSpuTrack();
                 subtitleButtons[index].setText(str);
                 subtitleButtons[index].setTextColor(getResources().getColor(R.color.white));
                 Drawable drawable5 = getResources().getDrawable(R.drawable.bg3);
@@ -489,8 +474,8 @@ public class PlayerActivity  extends Activity {
                 drawable6.setBounds(0, 0, 30, 30);
                 subtitleButtons[index].setCompoundDrawables(drawable6, null, null, null);
                 subtitleButtons[index].setCompoundDrawablePadding(10);
-                subtitleButtons[index].setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-                subtitleButtons[index].setGravity(16 | 3);
+                subtitleButtons[index].setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                subtitleButtons[index].setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
                 subtitleButtons[index].setPadding(10, 10, 10, 0);
                 subtitleButtons[index].setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -540,7 +525,7 @@ public class PlayerActivity  extends Activity {
 
     @Override
     public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 23) {
+        if (i == KeyEvent.KEYCODE_DPAD_CENTER) {
             showControls();
             hideHandler.removeCallbacks(hideControls);
             hideHandler.postDelayed(hideControls, 5000);
