@@ -54,21 +54,19 @@ public final class SecureStorage {
      */
     public static String encrypt(Context context, String userPassword) {
         try {
-            KeyStore.PrivateKeyEntry bytes = getPrivateKeyEntry(context);
-            if (bytes != null) {
-                PublicKey inputStream = bytes.getCertificate().getPublicKey();
-                Cipher writer = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                // Mode 1 is Cipher.ENCRYPT_MODE.
-                writer.init(1, inputStream);
+            KeyStore.PrivateKeyEntry entry = getPrivateKeyEntry(context);
+            if (entry != null) {
+                PublicKey publicKey = entry.getCertificate().getPublicKey();
+                Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                cipher.init(Cipher.ENCRYPT_MODE, publicKey);
                 ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-                CipherOutputStream arrayList = new CipherOutputStream(outputStream, writer);
-                arrayList.write(userPassword.getBytes("UTF-8"));
-                arrayList.close();
-                byte[] p = outputStream.toByteArray();
-                // Flag 0 is Base64.DEFAULT, which inserts line breaks; decrypt decodes with the
+                CipherOutputStream cipherStream = new CipherOutputStream(outputStream, cipher);
+                cipherStream.write(userPassword.getBytes("UTF-8"));
+                cipherStream.close();
+                byte[] encrypted = outputStream.toByteArray();
+                // Base64.DEFAULT inserts line breaks; decrypt decodes with the
                 // same flag.
-                String i = Base64.encodeToString(p, 0);
-                return i;
+                return Base64.encodeToString(encrypted, Base64.DEFAULT);
             }
             return null;
         } catch (Exception e) {
@@ -85,15 +83,14 @@ public final class SecureStorage {
         String password =  PreferenceManager.getDefaultSharedPreferences(context).getString(dataToDecrypt, "") ;
         if (!TextUtils.isEmpty(password)) {
             try {
-                KeyStore.PrivateKeyEntry bytes = getPrivateKeyEntry(context);
-                if (bytes != null) {
-                    PrivateKey reader = bytes.getPrivateKey();
-                    Cipher outputBytes = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-                    // Mode 2 is Cipher.DECRYPT_MODE.
-                    outputBytes.init(2, reader);
-                    byte[] data = Base64.decode(password, 0);
+                KeyStore.PrivateKeyEntry entry = getPrivateKeyEntry(context);
+                if (entry != null) {
+                    PrivateKey privateKey = entry.getPrivateKey();
+                    Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                    cipher.init(Cipher.DECRYPT_MODE, privateKey);
+                    byte[] data = Base64.decode(password, Base64.DEFAULT);
                     ByteArrayInputStream inputStream = new ByteArrayInputStream(data);
-                    CipherInputStream cipherInputStream = new CipherInputStream(inputStream, outputBytes);
+                    CipherInputStream cipherInputStream = new CipherInputStream(inputStream, cipher);
                     ArrayList values = new ArrayList();
 
                     // Collects plaintext bytes until end of stream, then decodes them as UTF-8.
