@@ -2,7 +2,6 @@ package app.media
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Handler
@@ -60,29 +59,28 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
     fun buildProgram(
         id: String, start: ZonedDateTime, end: ZonedDateTime, description: String, imageUrl: String?, num: String, name: String
     ): ScheduleItem<CyneRenFragment.SimpleProgram> {
-        val duration = Random.nextLong()
-        val uniqueProgramId = duration.toString()
+        val scheduleId = Random.nextLong()
+        val uniqueProgramId = scheduleId.toString()
 
         // The quoted words are literal text in the pattern. The result is stored as metadata and
         // shown in the detail metadata view.
         val startTxt = DateTimeFormatter.ofPattern("'Starts at' HH:mm").format(start)
 
         val program = CyneRenFragment.SimpleProgram(uniqueProgramId, description, startTxt, imageUrl, num, name)
-        val sch_tart: Instant = start.toInstant()
-        val tar_end: Instant = end.toInstant()
+        val startInstant: Instant = start.toInstant()
+        val endInstant: Instant = end.toInstant()
 
         // Real programs get this value as their id, the flag true and a program. Gap entries built
         // in loadSchedule use -1, false and null for these.
-        return ScheduleItem(duration, sch_tart.toEpochMilli(), tar_end.toEpochMilli(), ScheduleItem.OriginalTimes(sch_tart.toEpochMilli(), tar_end.toEpochMilli()), true, id, program)
+        return ScheduleItem(scheduleId, startInstant.toEpochMilli(), endInstant.toEpochMilli(), ScheduleItem.OriginalTimes(startInstant.toEpochMilli(), endInstant.toEpochMilli()), true, id, program)
 
 
     }
     fun loadChannels(cate:Int){
         // The fragment must be hosted by GuiaActivity, otherwise this cast throws.
-        val list = activity as GuiaActivity
-        var ei = list.guideId
+        val guideActivity = activity as GuiaActivity
 
-        val observable = this.service.fetchGuide(cate, ei)
+        val observable = this.service.fetchGuide(cate, guideActivity.guideId)
         observable.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 DriverManager.println("wwwretrofit bien "+ response.body())
@@ -136,29 +134,20 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
     }
 
     override fun initExtras() {
-        val list = activity as GuiaActivity
-        guideId = list.guideId.toString()
+        guideId = (activity as GuiaActivity).guideId.toString()
     }
 
     @SuppressLint("CheckResult")
     fun loadSchedule(localDate: LocalDate) {
         setState(BaseCyneRenFragment.State.Loading)
-        val minimo = localDate.atStartOfDay().withHour(0)
-        val minimo0 = ZonedDateTime.ofLocal(minimo.truncatedTo(ChronoUnit.HOURS), timeZone, null)
+        val midnight = localDate.atStartOfDay().withHour(0)
+        val minimumStart = ZonedDateTime.ofLocal(midnight.truncatedTo(ChronoUnit.HOURS), timeZone, null)
 
-        DriverManager.println("minimo111: $minimo0")
+        DriverManager.println("minimo111: $minimumStart")
 
-        localDate.atStartOfDay().withHour(8).truncatedTo(ChronoUnit.HOURS).atZone(timeZone)
-        localDate.atStartOfDay().withHour(21).truncatedTo(ChronoUnit.HOURS).atZone(timeZone)
-        localDate.plusDays(1L).atStartOfDay().withHour(4).truncatedTo(ChronoUnit.HOURS).atZone(timeZone)
-
-        val intervalSeconds = TimeUnit.MINUTES.toSeconds(5)
-        val renderScheduleDuration = TimeUnit.MINUTES.toSeconds(2 * 60)
-
-        val loader = GuideDataLoader(this, minimo0)
+        val loader = GuideDataLoader(this, minimumStart)
         val source = Single.fromCallable(loader)
-        val unit = TimeUnit.SECONDS
-        val delayed = source.delay(0L, unit, Schedulers.computation())
+        val delayed = source.delay(0L, TimeUnit.SECONDS, Schedulers.computation())
 
         val onLoaded = Consumer<Pair<List<Channel>, Map<String, List<ScheduleItem<SimpleProgram>>>>> { result ->
             val newChannels = result.first
@@ -448,7 +437,7 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
         intent.putExtra("cate", category)
 
 
-        ( activity as Context?)?.startActivity(intent)
+        activity?.startActivity(intent)
     }
 
     override fun onCategorySelected(catId: Int) {
@@ -481,10 +470,9 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
 
         if (requestCode==3) {
             if (resultCode==Activity.RESULT_OK) {
-                val intent = data
                 // If the PIN screen returns RESULT_OK, it must attach an Intent, otherwise this
                 // throws.
-                val res = intent!!.getStringExtra("result")
+                val res = data!!.getStringExtra("result")
                 DriverManager.println("checar11123 adultos regreso resultado $res")
                 if(res=="entro"){
                     loadChannels(23)
