@@ -28,8 +28,7 @@ public final class DropdownTouchListener implements AccessibilityManager.TouchEx
         AutoCompleteTextView autoCompleteTextView = dropdownMenuState.autoCompleteTextView;
         if (autoCompleteTextView != null && !EditTextUtils.isEditable(autoCompleteTextView)) {
             CheckableImageButton checkableImageButton = dropdownMenuState.endIconButton;
-            // 2 hides the icon from accessibility services while touch exploration is on, 1 exposes it
-            int importance = enabled ? 2 : 1;
+            int importance = enabled ? ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO : ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES;
             ViewCompat.setImportantForAccessibility(checkableImageButton, importance);
         }
     }

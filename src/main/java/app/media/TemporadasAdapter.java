@@ -34,8 +34,7 @@ public final class TemporadasAdapter extends RecyclerView.Adapter<TemporadasAdap
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public final void onBindViewHolder(TemporadaViewHolder temporadaViewHolder, int i) {
-        TemporadaViewHolder temporadaViewHolder2 = temporadaViewHolder;
-        temporadaViewHolder2.titleView.setText(this.items.get(i).title);
+        temporadaViewHolder.titleView.setText(this.items.get(i).title);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
