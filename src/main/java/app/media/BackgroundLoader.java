@@ -91,7 +91,6 @@ public final class BackgroundLoader {
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-            BackgroundManager manager = this.manager;
             // A null bitmap goes to the manager as null, while a bitmap with zero width or height
             // is ignored.
             if (bitmap == null) {

@@ -63,15 +63,15 @@ public final class CamaraPresenter extends Presenter {
         }
         if (imageUri == null)
             return;
-        RequestCreator imagePresenter = Picasso.with(appContext).load(imageUri.toString());
-        imagePresenter.error(cardViewHolder.defaultImage);
+        RequestCreator request = Picasso.with(appContext).load(imageUri.toString());
+        request.error(cardViewHolder.defaultImage);
 
-        int width2 = DisplayUtils.dpToPx(appContext, 300);
-        int height2 = DisplayUtils.dpToPx(appContext, 169);
+        int imageWidth = DisplayUtils.dpToPx(appContext, 300);
+        int imageHeight = DisplayUtils.dpToPx(appContext, 169);
 
-        imagePresenter.resize(width2, height2);
+        request.resize(imageWidth, imageHeight);
 
-        imagePresenter.into(cardViewHolder.imageTarget);
+        request.into(cardViewHolder.imageTarget);
     }
 
 

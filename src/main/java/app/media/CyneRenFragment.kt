@@ -80,8 +80,8 @@ class CyneRenFragment : BaseCyneRenFragment<CyneRenFragment.SimpleProgram>() {
         // The fragment must be hosted by GuiaActivity, otherwise this cast throws.
         val guideActivity = activity as GuiaActivity
 
-        val observable = this.service.fetchGuide(cate, guideActivity.guideId)
-        observable.enqueue(object : Callback<String> {
+        val request = this.service.fetchGuide(cate, guideActivity.guideId)
+        request.enqueue(object : Callback<String> {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 DriverManager.println("wwwretrofit bien "+ response.body())
 

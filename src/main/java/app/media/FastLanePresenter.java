@@ -84,14 +84,14 @@ public final class FastLanePresenter extends Presenter {
         }
         if (imageUri == null)
             return;
-        RequestCreator imagePresenter = Picasso.with(appContext).load(imageUri.toString());
+        RequestCreator request = Picasso.with(appContext).load(imageUri.toString());
 
-        int width2 = DisplayUtils.dpToPx(appContext, CARD_WIDTH);
-        int height2 = DisplayUtils.dpToPx(appContext, CARD_HEIGHT);
+        int imageWidth = DisplayUtils.dpToPx(appContext, CARD_WIDTH);
+        int imageHeight = DisplayUtils.dpToPx(appContext, CARD_HEIGHT);
 
-        imagePresenter.resize(width2, height2);
-        imagePresenter.error(cardViewHolder.defaultImage);
-        imagePresenter.into(cardViewHolder.imageTarget);
+        request.resize(imageWidth, imageHeight);
+        request.error(cardViewHolder.defaultImage);
+        request.into(cardViewHolder.imageTarget);
     }
 
     @Override
