@@ -135,6 +135,12 @@ public class GuiaActivityTest {
         guia = Robolectric.buildActivity(GuiaActivity.class).setup().visible().windowFocusChanged(true).get();
         showsChannels(3);
         Session.await(() -> guia.getWindow().getDecorView().findFocus() != null);
+        // Down from the focus the guide gives on opening reaches a programme, not the hour strip.
+        guia.fragment.getTimelineRow().scrollTo(21, false);
+        press(KeyEvent.KEYCODE_DPAD_DOWN);
+        View reached = guia.getWindow().getDecorView().findFocus();
+        assertTrue(reached instanceof CyneRenItemView && ((CyneRenItemView) reached).getSchedule().isClickable());
+        assertEquals(((CyneRenItemView) reached).getSchedule().getDisplayTitle(), ((TextView) guia.findViewById(R.id.cyneren_detail_title)).getText().toString());
         // From the first channel's programme at 10:30, Down onto the second's, begun hours before the window.
         guia.fragment.getTimelineRow().scrollTo(21, false);
         assertTrue(programme(row(0)).requestFocus());

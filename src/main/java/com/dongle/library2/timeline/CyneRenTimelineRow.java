@@ -27,6 +27,7 @@ public class CyneRenTimelineRow extends RecyclerView {
 
     public CyneRenTimelineRow(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setFocusable(false);
         setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         setAdapter(new Adapter<ViewHolder>() {
             @Override
